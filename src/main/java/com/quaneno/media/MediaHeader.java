@@ -120,7 +120,7 @@ public class MediaHeader {
         String cleaned = sb.toString().trim();
         // This runs after trim, so the result never starts with a dot. " ..x" becomes "x".
         while (cleaned.startsWith(".")) {
-            cleaned = cleaned.substring(1);
+            cleaned = cleaned.substring(1).trim();
         }
         // A name made only of dots, spaces or path separators ends up empty here and falls back to
         // "attachment".

@@ -133,7 +133,7 @@ public class CBSettingsScreen extends Screen {
 
 	private <T> void choice(String label, T initial, T[] values,
 							Function<T, String> naming, Consumer<T> setter) {
-		place(CycleButton.builder(v -> Component.literal(naming.apply(v))).withValues(values)
+		place(CycleButton.<T>builder(v -> Component.literal(naming.apply(v))).withValues(values)
 				.withInitialValue(initial)
 				.create(colX(row % 2), rowY(), COLUMN_WIDTH, 18,
 						Component.literal(label), (b, value) -> setter.accept(value)));

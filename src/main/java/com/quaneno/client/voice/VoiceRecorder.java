@@ -26,6 +26,8 @@ public final class VoiceRecorder {
     private static volatile Thread thread;
     private static volatile TargetDataLine line;
     private static ByteArrayOutputStream buffer;
+    /** Guards buffer; not the class lock, which stop() and cancel() hold while they wait for the capture thread. */
+    private static final Object BUFFER_LOCK = new Object();
     private static long startedAtMs;
     private static volatile float level;
     private static volatile String lastError = "";
@@ -111,7 +113,7 @@ public final class VoiceRecorder {
                 if (read <= 0) {
                     continue;
                 }
-                synchronized (VoiceRecorder.class) {
+                synchronized (BUFFER_LOCK) {
                     // stop() or cancel() may have given up waiting and discarded the buffer;
                     // anything read late is dropped.
                     if (buffer == null) {
@@ -157,6 +159,8 @@ public final class VoiceRecorder {
         recording = false;
         Thread t = thread;
         thread = null;
+        // Stopping the line first makes the pending read return what it has, so the last block is kept.
+        closeLine();
         if (t != null) {
             try {
                 // Bounded wait: a read that never returns must not hang the caller. If the thread
@@ -166,10 +170,12 @@ public final class VoiceRecorder {
                 Thread.currentThread().interrupt();
             }
         }
-        closeLine();
 
-        byte[] pcm = buffer == null ? null : buffer.toByteArray();
-        buffer = null;
+        byte[] pcm;
+        synchronized (BUFFER_LOCK) {
+            pcm = buffer == null ? null : buffer.toByteArray();
+            buffer = null;
+        }
         level = 0f;
         // 1600 bytes is 800 samples, 50 ms at 16000 Hz.
         if (pcm == null || pcm.length < 1600) {
@@ -184,6 +190,7 @@ public final class VoiceRecorder {
         recording = false;
         Thread t = thread;
         thread = null;
+        closeLine();
         if (t != null) {
             try {
                 t.join(300);
@@ -191,8 +198,9 @@ public final class VoiceRecorder {
                 Thread.currentThread().interrupt();
             }
         }
-        closeLine();
-        buffer = null;
+        synchronized (BUFFER_LOCK) {
+            buffer = null;
+        }
         level = 0f;
     }
 
