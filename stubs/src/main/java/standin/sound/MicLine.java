@@ -82,7 +82,8 @@ final class MicLine extends StandinLine implements TargetDataLine {
             throw new IllegalArgumentException("not a whole number of frames: " + len);
         }
         int done = 0;
-        while (done < len) {
+        // A line closed while this waited gives back what was read; its file is gone.
+        while (open && done < len) {
             int ready = (int) Math.min(readyFrames() * frame, len - done);
             if (ready > 0) {
                 pull(b, off + done, ready);
@@ -92,7 +93,8 @@ final class MicLine extends StandinLine implements TargetDataLine {
             } else {
                 long missing = (len - done) / frame;
                 try {
-                    wait(Math.max(1, (long) (missing * 1000 / format.getFrameRate())));
+                    // At most 10 ms at a time, so a read cut short has what was captured until then, as a device delivers it.
+                    wait(Math.max(1, Math.min(10, (long) (missing * 1000 / format.getFrameRate()))));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     break;

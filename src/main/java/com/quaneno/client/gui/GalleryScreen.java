@@ -207,7 +207,7 @@ public class GalleryScreen extends Screen {
         if (super.mouseClicked(mouseX, mouseY, button)) {
             return true;
         }
-        if (mouseX < 8 || mouseX > width - 10 || mouseY < TOP) {
+        if (mouseX < 8 || mouseX > width - 10 || mouseY < TOP || mouseY >= TOP + rowsVisible() * ROW_HEIGHT) {
             return false;
         }
         int index = scroll + (int) ((mouseY - TOP) / ROW_HEIGHT);

@@ -239,8 +239,9 @@ public final class MediaImporter
         {
             stageFile(path);
         }
-        // The chat screen is opened so the staging tray can be seen.
-        if (hasStaged() && !(mc.screen instanceof ChatScreen))
+        // The chat screen is opened so the staging tray (or a notice) can be seen. Staging runs in
+        // the background, so nothing is staged yet at this point.
+        if (!(mc.screen instanceof ChatScreen))
         {
             mc.setScreen(new ChatScreen(""));
         }

@@ -30,13 +30,15 @@ public final class MediaSender {
     private MediaSender() {}
 
     private static final class Outbound {
+        final MediaHeader header;
         final UUID mediaId;
         final byte[] data;
         final int chunkCount;
         int next;
 
-        Outbound(UUID mediaId, byte[] data, int chunkCount) {
-            this.mediaId = mediaId;
+        Outbound(MediaHeader header, byte[] data, int chunkCount) {
+            this.header = header;
+            this.mediaId = header.mediaId;
             this.data = data;
             this.chunkCount = chunkCount;
         }
@@ -83,9 +85,7 @@ public final class MediaSender {
 
         // Registered before the start packet goes out, so claimEcho can match the server's echo.
         AWAITING_ECHO.put(header.mediaId, media);
-        CBNetwork.toServer(new C2SMediaStart(header));
-
-        QUEUE.add(new Outbound(header.mediaId, data, chunkCount));
+        QUEUE.add(new Outbound(header, data, chunkCount));
     }
 
     /** Called once per client tick to drain the outbound queue. */
@@ -95,6 +95,11 @@ public final class MediaSender {
         // hands the rest of the budget to the next.
         while (!QUEUE.isEmpty() && sent < CHUNKS_PER_TICK) {
             Outbound job = QUEUE.peek();
+            // The start goes out with the job's first chunk: the server holds one upload per
+            // player, and an earlier start for the next job would replace this one.
+            if (job.next == 0) {
+                CBNetwork.toServer(new C2SMediaStart(job.header));
+            }
             // This must match the chunk size in send. Otherwise the offsets here and the chunk
             // count computed there disagree.
             int chunkSize = 16000;

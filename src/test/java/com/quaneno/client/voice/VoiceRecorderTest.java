@@ -57,6 +57,20 @@ class VoiceRecorderTest {
     }
 
     @Test
+    void aShortHoldKeepsItsLastBlockAndStopReturnsAtOnce() throws Exception {
+        // The stand-in's mixer named in another case picks it.
+        CBConfig.get().voiceInputDevice = "stand-in microphone";
+        assertTrue(VoiceRecorder.start());
+        Thread.sleep(100);
+        long t0 = System.nanoTime();
+        byte[] wav = VoiceRecorder.stop();
+        long ms = (System.nanoTime() - t0) / 1_000_000;
+        // The capture thread's block in flight is kept: 100 ms is 3200 bytes, under one 4096-byte block.
+        assertTrue(wav != null && WavCodec.parse(wav).samples.length < 4096, "a 100 ms hold was dropped or overran");
+        assertTrue(ms < 200, "stop took " + ms + " ms");
+    }
+
+    @Test
     void tapsAreDroppedAndAMissingMicrophoneIsReported() throws Exception {
         CBConfig.get().voiceInputDevice = "";
         assertTrue(VoiceRecorder.start());

@@ -2,6 +2,7 @@ package net.neoforged.fml;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.function.BiConsumer;
 
 /** Stand-in for FML's ModList: the mods the loader found; null before loading. */
 public final class ModList {
@@ -23,6 +24,11 @@ public final class ModList {
 
     public boolean isLoaded(String modId) {
         return getModContainerById(modId).isPresent();
+    }
+
+    /** Host (the mods list): every loaded mod by id. */
+    public void forEachModContainer(BiConsumer<String, ModContainer> action) {
+        mods.forEach(mod -> action.accept(mod.getModId(), mod));
     }
 
     public Optional<ModContainer> getModContainerById(String modId) {

@@ -6,6 +6,7 @@ import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWErrorCallback;
 
 /**
  * Stand-in for Minecraft's ChatScreen: one input line that typing edits (Backspace, Ctrl+V pastes
@@ -46,7 +47,10 @@ public class ChatScreen extends Screen {
             }
             case GLFW.GLFW_KEY_V -> {
                 if (!hasControlDown()) return false;
+                // As the game does, a clipboard without text pastes nothing and logs no GLFW error.
+                GLFWErrorCallback previous = GLFW.glfwSetErrorCallback(null);
                 String clip = GLFW.glfwGetClipboardString(minecraft.getWindow().getWindow());
+                GLFW.glfwSetErrorCallback(previous);
                 if (clip != null) insertText(clip, false);
                 return true;
             }
