@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -25,13 +24,6 @@ class AttachJobTest {
     Path dir;
     Main host;
 
-    void tickUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.run("tick");
-        }
-        assertTrue(done.getAsBoolean(), host.output());
-    }
-
     List<String> staged() {
         synchronized (MediaImporter.staged()) {
             return MediaImporter.staged().stream().map(MediaImporter.Pending::label).toList();
@@ -44,7 +36,7 @@ class AttachJobTest {
         host.run("join modded");
         Path a = MediaFiles.png(dir.resolve("a.png"), 8, 6, false);
         host.run("drop " + a + " " + MediaFiles.wav(dir.resolve("b.wav"), 1500));
-        tickUntil(() -> staged().size() == 2);
+        MediaFiles.tickUntil(host, () -> staged().size() == 2);
         String frame = host.run("frame");
         assertTrue(frame.contains("screen ChatScreen") && frame.contains("\"Voice message  1s\"")
                 && frame.contains("\"a.png  " + Files.size(a) + " B\"") && frame.contains("\"Press Enter to send\""), frame);
@@ -58,25 +50,25 @@ class AttachJobTest {
 
         host.run("copy image " + MediaFiles.png(dir.resolve("c.png"), 5, 5, false));
         host.run("key ctrl+v");
-        tickUntil(() -> staged().size() == 2);
+        MediaFiles.tickUntil(host, () -> staged().size() == 2);
         assertTrue(staged().get(1).startsWith("pasted-image.png  "));
 
         host.run("copy files " + MediaFiles.gif(dir.resolve("d.gif"), 24, 16, false));
         host.run("bind paste_media p");
         host.run("key p");
         host.run("release p");
-        tickUntil(() -> staged().size() == 3);
+        MediaFiles.tickUntil(host, () -> staged().size() == 3);
         assertTrue(staged().get(2).startsWith("d.gif  "));
 
-        // The attach key opens the OS dialog; the stand-in dialog program answers from ./dialog-answer.txt.
+        // The attach key opens the OS dialog; the stand-in dialog program answers from the file the build names.
         Path big = dir.resolve("big.jpg");
         ImageIO.write(new BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "jpg", big.toFile());
-        Path answer = Path.of("dialog-answer.txt");
+        Path answer = Path.of(System.getenv("STANDIN_DIALOG_ANSWER"));
         Files.writeString(answer, big + "\n");
         try {
             host.run("key n");
             host.run("release n");
-            tickUntil(() -> staged().size() == 4);
+            MediaFiles.tickUntil(host, () -> staged().size() == 4);
         } finally {
             Files.delete(answer);
         }
@@ -90,7 +82,7 @@ class AttachJobTest {
         List<String> notices = List.of("[Chat Better] You can attach at most 4 files at once.",
                 "[Chat Better] \"huge.bin\" is too large to attach (70.0 MB).",
                 "[Chat Better] Could not read \"fake.png\" as an image.");
-        tickUntil(() -> CBChatManager.messages().stream().map(m -> m.text.getString()).toList().containsAll(notices));
+        MediaFiles.tickUntil(host, () -> CBChatManager.messages().stream().map(m -> m.text.getString()).toList().containsAll(notices));
         assertEquals(4, staged().size());
         host.run("quit");
     }

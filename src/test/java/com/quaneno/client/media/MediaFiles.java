@@ -8,10 +8,15 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Files a user would attach, made for the tests: pictures, a voice clip, a three-frame GIF, a huge file. */
+import net.minecraft.client.main.Main;
+
+import org.junit.jupiter.api.Assertions;
+
+/** Files a user would attach, made for the tests (pictures, a voice clip, a GIF, a huge file), and ticking until work is done. */
 public final class MediaFiles {
 
     private MediaFiles() {}
@@ -53,5 +58,13 @@ public final class MediaFiles {
             f.setLength(mb * 1024L * 1024L);
         }
         return file;
+    }
+
+    /** Ticks the host (at most 10 s) until background decoding, staging or transfers are done. */
+    public static void tickUntil(Main host, BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            host.run("tick");
+        }
+        Assertions.assertTrue(done.getAsBoolean(), host.output());
     }
 }

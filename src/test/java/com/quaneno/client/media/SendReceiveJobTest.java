@@ -9,7 +9,6 @@ import com.quaneno.client.chat.CBChatManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.main.Main;
 
@@ -23,13 +22,6 @@ class SendReceiveJobTest {
     Path dir;
     Main host;
 
-    void tickUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.run("tick");
-        }
-        assertTrue(done.getAsBoolean(), host.output());
-    }
-
     static List<LoadedMedia> media() {
         return CBChatManager.messages().stream().filter(m -> m.media != null).map(m -> m.media).toList();
     }
@@ -41,13 +33,13 @@ class SendReceiveJobTest {
         host.run("other Alex modded");
         host.run("other Bob vanilla");
         host.run("drop " + MediaFiles.png(dir.resolve("a.png"), 8, 6, false));
-        tickUntil(MediaImporter::hasStaged);
+        MediaFiles.tickUntil(host, MediaImporter::hasStaged);
         host.run("chat look");
         assertEquals(1, media().size(), "the own bubble shows at once");
         LoadedMedia mine = media().get(0);
         assertEquals("look", mine.header.caption);
-        tickUntil(() -> host.output().contains("[chat -> Bob] <Steve> sent an image (a.png) «look»"));
-        tickUntil(() -> host.output().contains("[server -> Alex] quaneno:media_chunk_s2c"));
+        MediaFiles.tickUntil(host, () -> host.output().contains("[chat -> Bob] <Steve> sent an image (a.png) «look»"));
+        MediaFiles.tickUntil(host, () -> host.output().contains("[server -> Alex] quaneno:media_chunk_s2c"));
         assertTrue(host.output().contains("[server -> Steve] quaneno:media_start_s2c"));
         host.run("tick 5");
         assertEquals(List.of(mine), media(), "the server's echo reuses the bubble");
@@ -55,11 +47,11 @@ class SendReceiveJobTest {
 
         Path gif = MediaFiles.gif(dir.resolve("e.gif"), 400, 300, true);
         host.run("other Alex send " + gif + " \"from alex\"");
-        tickUntil(() -> host.run("frame").contains("\"receiving "));
+        MediaFiles.tickUntil(host, () -> host.run("frame").contains("\"receiving "));
         LoadedMedia got = media().get(1);
         assertEquals("Alex", got.header.senderName);
         assertTrue(got.progress > 0 && got.progress < 1);
-        tickUntil(() -> got.state == LoadedMedia.State.READY && host.run("frame").contains("\"GIF\""));
+        MediaFiles.tickUntil(host, () -> got.state == LoadedMedia.State.READY && host.run("frame").contains("\"GIF\""));
         assertEquals(3, got.frameCount());
         assertTrue(host.run("frame").contains("\"<Alex> from alex\""));
         assertArrayEquals(Files.readAllBytes(gif), Files.readAllBytes(got.file));
@@ -67,10 +59,10 @@ class SendReceiveJobTest {
 
         host.run("join vanilla");
         host.run("drop " + MediaFiles.png(dir.resolve("v.png"), 4, 4, false));
-        tickUntil(MediaImporter::hasStaged);
+        MediaFiles.tickUntil(host, MediaImporter::hasStaged);
         host.run("chat here");
         assertEquals(1, media().size());
-        tickUntil(() -> CBChatManager.messages().stream().anyMatch(m -> m.text != null && m.text.getString().equals(
+        MediaFiles.tickUntil(host, () -> CBChatManager.messages().stream().anyMatch(m -> m.text != null && m.text.getString().equals(
                 "This server does not have Chat Better, so that attachment stayed on your machine. It is saved in your Chat Better folder.")));
         host.run("quit");
         String history = Files.readString(dir.resolve("Chat Better/history.json"));
