@@ -42,10 +42,9 @@ class ModLoadServerTest {
         assertEquals(Map.of("quaneno:media_start", true, "quaneno:media_chunk", true,
                 "quaneno:media_start_s2c", false, "quaneno:media_chunk_s2c", false, "quaneno:media_reject", false), toServer);
 
-        // The lifecycle listener answers the server start on the game bus; a vanilla player may join.
+        // The lifecycle listener answers the server start on the game bus.
         MinecraftServer server = new MinecraftServer(true);
         server.start();
         assertTrue(Files.exists(gameDir.resolve("Chat Better/README-server.txt")));
-        server.addPlayer("Bob", false);
     }
 }

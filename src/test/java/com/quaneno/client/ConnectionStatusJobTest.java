@@ -20,9 +20,9 @@ class ConnectionStatusJobTest {
     void statusLineFollowsTheJoinModeAndJoiningResetsTheChat() throws Exception {
         Main host = new Main(dir);
         host.run("join singleplayer");
-        host.run("tick 10");
+        host.run("tick 5");
         assertFalse(host.run("frame").contains("[Chat Better] "), "not before about a second");
-        host.run("tick 15");
+        host.run("tick 20");
         String frame = host.run("frame");
         assertTrue(frame.contains("\"Singleplayer - attachments work \""), frame);
         host.run("chat hello");

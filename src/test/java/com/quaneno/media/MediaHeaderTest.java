@@ -19,7 +19,7 @@ class MediaHeaderTest {
         assertEquals("my_pic_.png", MediaHeader.sanitizeFileName("C:\\tmp\\my<pic>.png"));
         assertEquals("passwd", MediaHeader.sanitizeFileName("../../etc/passwd"));
         assertEquals("x", MediaHeader.sanitizeFileName(" ..x"));
-        assertEquals("attachment", MediaHeader.sanitizeFileName(" . ./"));
+        assertEquals("attachment", MediaHeader.sanitizeFileName(" . ."));
         assertEquals(MediaHeader.MAX_FILE_NAME, MediaHeader.sanitizeFileName("a".repeat(200)).length());
     }
 

@@ -142,7 +142,9 @@ public final class CBChatManager {
         // When reading back in history, hold position instead of chasing the newest line.
         if (scrollTargetPx > 0.5f) {
             // Wrapped first: unwrapped, the entry measures one line whatever its length.
-            if (lastWrapWidth > 0) message.ensureWrapped(lastWrapWidth, font());
+            if (lastWrapWidth > 0) {
+                message.ensureWrapped(lastWrapWidth, font());
+            }
             // Pushes both offsets up by the new entry's height, so the lines being read stay where
             // they are.
             scrollTargetPx += message.totalHeight() + cfg.messageSpacing;

@@ -190,7 +190,6 @@ public final class VoiceRecorder {
         recording = false;
         Thread t = thread;
         thread = null;
-        closeLine();
         if (t != null) {
             try {
                 t.join(300);
@@ -198,6 +197,7 @@ public final class VoiceRecorder {
                 Thread.currentThread().interrupt();
             }
         }
+        closeLine();
         synchronized (BUFFER_LOCK) {
             buffer = null;
         }

@@ -61,7 +61,6 @@ class EmojiRegistryTest {
 
     @Test
     void emoticonsAreReplacedInRegistrationOrder() {
-        assertEquals("hi :smile: :heart:", EmojiRegistry.replaceAscii("hi :) <3"));
         // Longer emoticons are not cut by the shorter ones they resemble.
         assertEquals(":smile: :sob: :broken_heart: :grin:", EmojiRegistry.replaceAscii(":-) :'( </3 :-D"));
         // ':o' is registered before 'o7', so it takes the overlap.

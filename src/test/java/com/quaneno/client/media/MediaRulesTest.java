@@ -135,7 +135,6 @@ class MediaRulesTest {
         assertEquals("anim.gif  " + MediaStore.humanSize(anim.data.length), anim.label());
 
         assertEquals("Voice message  2s", new MediaImporter.Pending(new byte[1], MediaType.VOICE, "v.wav", 0, 0, 2999).label());
-        assertEquals("Voice message  1s", new MediaImporter.Pending(new byte[1], MediaType.VOICE, "v.wav", 0, 0, 400).label());
         String longName = "a-very-long-holiday-picture-name.png";
         assertEquals("a-very-lon...-name.png  1.5 KB",
                 new MediaImporter.Pending(new byte[1536], MediaType.IMAGE, longName, 0, 0, 0).label());

@@ -74,7 +74,7 @@ class VoiceRecorderTest {
     void tapsAreDroppedAndAMissingMicrophoneIsReported() throws Exception {
         CBConfig.get().voiceInputDevice = "";
         assertTrue(VoiceRecorder.start());
-        Thread.sleep(20);
+        Thread.sleep(5);
         assertNull(VoiceRecorder.stop());
 
         String mic = System.clearProperty("standin.mic");

@@ -24,8 +24,6 @@ public class ChatScreen extends Screen {
     }
 
     /** Host: the text in the input line. */
-    public String getInput() { return input; }
-
     @Override
     public boolean charTyped(char c, int modifiers) {
         if (c < ' ' || c == 127) return false;
@@ -81,10 +79,5 @@ public class ChatScreen extends Screen {
         graphics.fill(2, height - 14, width - 2, height - 2, 0x80000000);
         graphics.drawString(font, input, 4, height - 12, 0xFFE0E0E0, true);
         super.render(graphics, mouseX, mouseY, partialTick);
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }
