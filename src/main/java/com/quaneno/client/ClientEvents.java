@@ -376,6 +376,8 @@ public final class ClientEvents {
         if (!(event.getScreen() instanceof ChatScreen)) return;
         restoreChatVisibility();
         EmojiPickerOverlay.hide();
+        // Closed chat shows the newest lines again, as the game's own chat does.
+        CBChatManager.resetScroll();
         // Set only by Enter with staged media; if the send handler already sent, it cleared this
         // flag, so this covers submissions that handler did not send.
         if (enterWithAttachments) {

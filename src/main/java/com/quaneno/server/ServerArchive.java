@@ -23,7 +23,7 @@ import net.minecraft.Util;
 
 /**
  * Writes completed uploads to disk on the server and keeps an index of them
- * in {@code history.json}.
+ * in {@code server-history.json}.
  *
  * <p>The file writes run on Minecraft's {@linkplain Util#ioPool() IO pool}.
  */
@@ -33,7 +33,7 @@ public final class ServerArchive {
     }
 
     /**
-     * One line of {@code history.json}. Public fields with defaults, written
+     * One line of {@code server-history.json}. Public fields with defaults, written
      * and read back by Gson.
      */
     public static class Entry {
@@ -99,10 +99,13 @@ public final class ServerArchive {
             try {
                 Path folder = ServerPaths.playerFolder(header.senderName, header.type);
                 Path target = unique(folder, header.fileName);
+                // Measured before the write, so a first walk of the folder does not count this
+                // file as well.
+                long before = currentSizeBytes();
                 Files.write(target, data);
                 // Adds this file to the running total, so later size checks in store() use the
                 // cached number instead of walking the folder.
-                archiveBytes = currentSizeBytes() + data.length;
+                archiveBytes = before + data.length;
 
                 Entry entry = new Entry();
                 entry.id = header.mediaId.toString();
@@ -173,14 +176,14 @@ public final class ServerArchive {
         } catch (IOException | RuntimeException e) {
             // A broken index should not lose new uploads: start fresh rather
             // than refusing to write.
-            QuaneNo.LOGGER.error("history.json is unreadable; starting a fresh index", e);
+            QuaneNo.LOGGER.error("server-history.json is unreadable; starting a fresh index", e);
         }
     }
 
     /** Writes the index now. Also called when the server stops. */
     public static synchronized void flush() {
         // Nothing is written when no entry was added, so a stop without uploads leaves
-        // history.json untouched.
+        // server-history.json untouched.
         if (!dirty) {
             return;
         }

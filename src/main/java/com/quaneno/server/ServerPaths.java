@@ -18,7 +18,7 @@ import net.neoforged.fml.loading.FMLPaths;
  * <pre>
  * Chat Better/
  *   server-config.json    limits and cooldowns
- *   history.json          what was sent, by whom, when
+ *   server-history.json   what was sent, by whom, when
  *   players/
  *     &lt;PlayerName&gt;/
  *       &lt;one folder per media type&gt;/
@@ -50,7 +50,7 @@ public final class ServerPaths {
     }
 
     public static Path historyFile() {
-        return root().resolve("history.json");
+        return root().resolve("server-history.json");
     }
 
     /** {@code <root>/players}, created on use. */
@@ -121,7 +121,7 @@ public final class ServerPaths {
                 "server-config.json  Attachment limits and bandwidth settings. These are",
                 "                    enforced by the server, so clients cannot change or",
                 "                    bypass them. Edit and restart to apply.",
-                "history.json        Index of every attachment any player has sent: who,",
+                "server-history.json Index of every attachment any player has sent: who,",
                 "                    when, what kind, how big, and where it was stored.",
                 "players/<name>/     The uploads themselves, one folder per player.",
                 "",

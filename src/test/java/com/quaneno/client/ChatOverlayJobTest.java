@@ -57,6 +57,12 @@ class ChatOverlayJobTest {
         host.run("move 40 " + (hover + 2));
         assertTrue(host.run("frame").contains("tooltip 40," + (hover + 2) + " \"Secret tooltip\""));
         assertTrue(host.run("click 40 " + (hover + 2)).contains("Opening link https://example.com"));
+
+        // Closing the chat drops the scroll, so a new line is drawn.
+        host.run("key escape");
+        host.run("other Alex say brand new message");
+        host.run("tick 10");
+        assertTrue(host.run("frame").contains("\"<Alex> brand new message\""));
         for (int i = 0; i < 400 && !host.output().contains("Emoji ready"); i++) host.run("tick");
         host.run("quit");
     }

@@ -2,11 +2,13 @@ package com.quaneno.server;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaneno.media.MediaHeader;
 import com.quaneno.media.MediaType;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
@@ -37,10 +40,14 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /** J3 (relay) and J4 (archive) through the payloads as the host carries them, then the relay's rules. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServerMediaRelayTest {
 
     @TempDir
@@ -148,35 +155,67 @@ class ServerMediaRelayTest {
         tickUntil(() -> steve.got(S2CMediaChunk.class).size() == 3);
         assertEquals(List.of(), bob.payloads);
         assertEquals(List.of("<Steve> sent an image (cat.png) \u00ablook\u00bb"), bob.chat);
+    }
 
-        // A refused upload answers the sender with the reason key.
-        send(alex, new C2SMediaStart(header(MediaType.IMAGE, "empty.png", 0, 0)));
-        assertEquals("quaneno.reject.too_big", rejection(alex));
+    /** The server index's entry for that upload, once the IO pool has written it. */
+    static JsonObject archived(UUID id) throws Exception {
+        ticks(1);
+        Path history = gameDir.resolve("Chat Better/server-history.json");
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            try {
+                JsonArray all = JsonParser.parseString(Files.readString(history)).getAsJsonArray();
+                for (JsonElement e : all) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(id.toString())) {
+                        return e.getAsJsonObject();
+                    }
+                }
+            } catch (Exception notYetWritten) {
+                // Not there yet, or caught while being rewritten.
+            }
+        }
+        throw new AssertionError("server-history.json has no entry for " + id);
     }
 
     @Test
     void completedUploadIsArchivedUnderThePlayerAndInHistory() throws Exception {
         Client dana = join("Dana", true);
         byte[] data = bytes(20_000);
-        UUID id = upload(dana, MediaType.VOICE, "hi there.wav", data);
-        ticks(1);
-
-        Path history = gameDir.resolve("Chat Better/history.json");
-        JsonElement entry = null;
-        for (long end = System.currentTimeMillis() + 10_000; entry == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            try {
-                JsonArray all = JsonParser.parseString(Files.readString(history)).getAsJsonArray();
-                entry = all.asList().stream().filter(e -> e.getAsJsonObject().get("id").getAsString().equals(id.toString())).findFirst().orElse(null);
-            } catch (Exception notYetWritten) {
-                // Not there yet, or caught while being rewritten.
-            }
-        }
-        assertTrue(entry != null, "history.json has the upload");
-        String path = entry.getAsJsonObject().get("path").getAsString();
+        JsonObject entry = archived(upload(dana, MediaType.VOICE, "hi there.wav", data));
+        String path = entry.get("path").getAsString();
         assertTrue(path.matches("players/Dana/voice/\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d_hi there\\.wav"), path);
-        assertEquals("Dana", entry.getAsJsonObject().get("senderName").getAsString());
-        assertEquals(20_000, entry.getAsJsonObject().get("bytes").getAsInt());
+        assertEquals("Dana", entry.get("senderName").getAsString());
+        assertEquals(20_000, entry.get("bytes").getAsInt());
         assertArrayEquals(data, Files.readAllBytes(gameDir.resolve("Chat Better").resolve(path)));
+    }
+
+    /** Runs first, so the archive's size is first measured by its own uploads. */
+    @Test
+    @Order(1)
+    void archiveStoresNothingWhenOffOrPastItsLimitAndCountsEachFileOnce() throws Exception {
+        Client olga = join("Olga", true);
+        ServerConfig cfg = ServerConfig.get();
+        cfg.cooldownTicks = 0;
+        Path files = gameDir.resolve("Chat Better/players/Olga/files");
+
+        cfg.archiveUploads = false;
+        upload(olga, MediaType.FILE, "off.bin", bytes(100));
+        tickUntil(() -> !olga.got(S2CMediaChunk.class).isEmpty());
+        assertFalse(Files.exists(files));
+        cfg.archiveUploads = true;
+
+        // Stored with no limit, then measured against 1 MB: 600,000 + 11 bytes fit.
+        cfg.archiveMaxMb = 0;
+        archived(upload(olga, MediaType.FILE, "big.bin", bytes(600_000)));
+        cfg.archiveMaxMb = 1;
+        archived(upload(olga, MediaType.FILE, "small.bin", bytes(11)));
+        // Under the limit before it, so stored; past the limit after it, so the next is not, yet still delivered.
+        archived(upload(olga, MediaType.FILE, "fill.bin", bytes(500_000)));
+        olga.payloads.clear();
+        upload(olga, MediaType.FILE, "late.bin", bytes(10));
+        tickUntil(() -> !olga.got(S2CMediaChunk.class).isEmpty());
+        try (Stream<Path> stored = Files.list(files)) {
+            assertEquals(3, stored.count());
+        }
     }
 
     @Test

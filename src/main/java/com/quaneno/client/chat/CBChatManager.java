@@ -183,8 +183,9 @@ public final class CBChatManager {
         String lower = plain.toLowerCase(Locale.ROOT);
         if (mc.player != null) {
             String name = mc.player.getGameProfile().getName().toLowerCase(Locale.ROOT);
-            // Our own messages echo our name at the start and must never flag ourselves.
-            if (lower.startsWith("<" + name + ">")) {
+            // Our own messages and /me lines echo our name at the start and must never flag
+            // ourselves.
+            if (lower.startsWith("<" + name + ">") || lower.startsWith("* " + name + " ")) {
                 return false;
             }
             if (lower.contains(name)) {

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -347,13 +349,17 @@ public final class EmojiRegistry {
         return created;
     }
 
-    /** Replaces ASCII emoticons in a message with their emoji keys. */
+    /**
+     * Replaces ASCII emoticons in a message with their emoji keys. Only an emoticon that is a word
+     * of its own is replaced, so {@code :codes:} and links stay as typed.
+     */
     public static String replaceAscii(String message) {
         String out = message;
         for (Map.Entry<String, String> e : ASCII.entrySet()) {
             if (out.contains(e.getKey())) {
                 // Each emoticon becomes ':key:', e.g. 'hi :) <3' turns into 'hi :smile: :heart:'.
-                out = out.replace(e.getKey(), ":" + e.getValue() + ":");
+                out = out.replaceAll("(?<!\\S)" + Pattern.quote(e.getKey()) + "(?!\\S)",
+                        Matcher.quoteReplacement(":" + e.getValue() + ":"));
             }
         }
         return out;

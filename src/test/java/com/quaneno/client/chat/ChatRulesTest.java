@@ -86,6 +86,7 @@ class ChatRulesTest {
         assertTrue(add("<Alex> hi STEVE").mention);
         assertEquals(sounds + 1, host.output().split("Playing sound", -1).length);
         assertFalse(add("<Steve> I am Steve").mention, "your own line");
+        assertFalse(add("* Steve waves").mention, "your own /me line");
         assertFalse(add("<Alex> hello").mention);
         cfg.extraMentionKeywords = " ,, Gold ";
         try {

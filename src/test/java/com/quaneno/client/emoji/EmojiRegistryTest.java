@@ -60,11 +60,11 @@ class EmojiRegistryTest {
     }
 
     @Test
-    void emoticonsAreReplacedInRegistrationOrder() {
+    void emoticonsAreReplacedOnlyAsWordsOfTheirOwn() {
         // Longer emoticons are not cut by the shorter ones they resemble.
         assertEquals(":smile: :sob: :broken_heart: :grin:", EmojiRegistry.replaceAscii(":-) :'( </3 :-D"));
-        // ':o' is registered before 'o7', so it takes the overlap.
-        assertEquals(":scream:7", EmojiRegistry.replaceAscii(":o7"));
+        // Codes, links and emoticons inside words stay as typed.
+        assertEquals(":pizza: :ok_hand: http://example.com :o7 x:)", EmojiRegistry.replaceAscii(":pizza: :ok_hand: http://example.com :o7 x:)"));
     }
 
     @Test

@@ -67,6 +67,9 @@ class SendReceiveJobTest {
         host.run("quit");
         String history = Files.readString(dir.resolve("Chat Better/history.json"));
         assertTrue(history.contains("\"fileName\": \"a.png\"") && history.contains("\"fileName\": \"e.gif\"")
-                && history.contains("\"fileName\": \"v.png\""), history);
+                && history.contains("\"fileName\": \"v.png\"") && !history.contains("players/"), history);
+        // The server, in the same game folder, keeps its own index.
+        String archive = Files.readString(dir.resolve("Chat Better/server-history.json"));
+        assertTrue(archive.contains("\"path\": \"players/Steve/images/") && archive.contains("\"path\": \"players/Alex/gifs/"), archive);
     }
 }
