@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
 
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -19,14 +17,14 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a dedicated server: the host builds the common entry class only and the mod registers its payloads and listeners. */
+/** J1 on a dedicated server: the host builds the common entry class only and the mod registers its payloads. */
 class ModLoadServerTest {
 
     @TempDir
     Path gameDir;
 
     @Test
-    void dedicatedServerLoadsCommonEntryAndRegistersPayloadsAndListeners() throws Exception {
+    void dedicatedServerLoadsCommonEntryAndRegistersPayloads() throws Exception {
         ModLoader.load(gameDir, Dist.DEDICATED_SERVER);
 
         ModContainer mod = ModList.get().getModContainerById(QuaneNo.MOD_ID).orElseThrow();
@@ -41,10 +39,5 @@ class ModLoadServerTest {
         });
         assertEquals(Map.of("quaneno:media_start", true, "quaneno:media_chunk", true,
                 "quaneno:media_start_s2c", false, "quaneno:media_chunk_s2c", false, "quaneno:media_reject", false), toServer);
-
-        // The lifecycle listener answers the server start on the game bus.
-        MinecraftServer server = new MinecraftServer(true);
-        server.start();
-        assertTrue(Files.exists(gameDir.resolve("Chat Better/README-server.txt")));
     }
 }

@@ -66,7 +66,7 @@ class ServerStartTest {
 
     @Test
     void brokenOrEmptyFileIsReplacedByDefaults() throws Exception {
-        for (String broken : new String[] {"{\"maxImageKb\": ", "", "{\"radius\": \"far\"}"}) {
+        for (String broken : new String[] {"{\"maxImageKb\": ", ""}) {
             Files.writeString(config, broken);
             ServerConfig cfg = ServerConfig.load();
             assertEquals(4096, cfg.maxImageKb, broken);

@@ -17,11 +17,7 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     public boolean isColor() { return color != null; }
-
-    public boolean isFormat() { return color == null && this != RESET; }
 
     /** The colour's RGB, or null for a format. */
     public Integer getColor() { return color; }

@@ -14,7 +14,6 @@ public class KeyMapping {
     private final String name;
     private final String category;
     private final KeyConflictContext context;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean down;
     private int clickCount;
@@ -23,17 +22,12 @@ public class KeyMapping {
         this.name = name;
         this.context = context;
         this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
     }
 
     public String getName() { return name; }
 
     public String getCategory() { return category; }
-
-    public KeyConflictContext getKeyConflictContext() { return context; }
-
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
 
     public InputConstants.Key getKey() { return key; }
 

@@ -10,17 +10,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
-
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.util.FormattedCharSequence;
 
 /**
  * Stand-in for Minecraft's Language: the en_us translations, read from every
@@ -41,18 +35,6 @@ public final class Language {
     public String getOrDefault(String key) { return getOrDefault(key, key); }
 
     public String getOrDefault(String key, String fallback) { return table.getOrDefault(key, fallback); }
-
-    public boolean has(String key) { return table.containsKey(key); }
-
-    /** The text as one line of styled characters, part by part. */
-    public FormattedCharSequence getVisualOrder(FormattedText text) {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        text.visit((style, s) -> {
-            parts.add(FormattedCharSequence.forward(s, style));
-            return Optional.empty();
-        }, net.minecraft.network.chat.Style.EMPTY);
-        return FormattedCharSequence.composite(parts);
-    }
 
     private static Map<String, String> load() {
         Map<String, String> table = new HashMap<>();

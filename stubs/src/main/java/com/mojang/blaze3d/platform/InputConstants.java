@@ -70,17 +70,13 @@ public final class InputConstants {
 
     /** A key of a type, named like the game names it ("key.keyboard.left.shift"). */
     public static final class Key {
-        private final Type type;
         private final int value;
         private final String name;
 
         private Key(Type type, int value) {
-            this.type = type;
             this.value = value;
             this.name = "key.keyboard." + glfwName(value).toLowerCase(Locale.ROOT).replace('_', '.');
         }
-
-        public Type getType() { return type; }
 
         public int getValue() { return value; }
 

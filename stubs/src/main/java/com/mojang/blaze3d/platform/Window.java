@@ -30,7 +30,6 @@ public final class Window {
 
     public int getGuiScaledHeight() { return HEIGHT / GUI_SCALE; }
 
-    public double getGuiScale() { return GUI_SCALE; }
 
     public void close() {
         GLFW.glfwDestroyWindow(handle);

@@ -30,9 +30,6 @@ public class GuiGraphics {
 
     public PoseStack pose() { return pose; }
 
-    /** Host: everything drawn so far, in order. */
-    public List<Drawn> drawn() { return drawn; }
-
     public void fill(int x0, int y0, int x1, int y1, int color) {
         record("fill", Math.min(x0, x1), Math.min(y0, y1), Math.abs(x1 - x0), Math.abs(y1 - y0), color, null);
     }

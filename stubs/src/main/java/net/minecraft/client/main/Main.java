@@ -6,6 +6,7 @@ import com.quaneno.media.MediaType;
 import com.quaneno.network.C2SMediaChunk;
 import com.quaneno.network.C2SMediaStart;
 import com.quaneno.network.CBNetwork;
+import com.quaneno.network.S2CMediaReject;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,7 +35,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
@@ -91,6 +94,8 @@ public final class Main {
     private final Map<String, ServerPlayer> others = new LinkedHashMap<>();
     /** Chunks other players' clients still have to send, four a tick as a modded client sends them. */
     private final Deque<Runnable> uploads = new ArrayDeque<>();
+    /** Uploads the server refused; their other chunks are not sent. */
+    private final Set<UUID> refused = ConcurrentHashMap.newKeySet();
     private MinecraftServer server;
     private ClientPacketListener connection;
     private long nextTickNanos;
@@ -341,6 +346,9 @@ public final class Main {
         if (sub.equals("modded") || sub.equals("vanilla")) {
             if (p != null) throw new IllegalStateException(name + " is already on the server");
             p = server.addPlayer(name, sub.equals("modded"));
+            p.connection.clientSink = payload -> {
+                if (payload instanceof S2CMediaReject reject) refused.add(reject.mediaId());
+            };
             others.put(name, p);
             connection.addPlayer(p.getGameProfile());
             return;
@@ -352,6 +360,7 @@ public final class Main {
         switch (sub) {
             case "say" -> server.execute(() -> fromClient(from, rest));
             case "send" -> {
+                if (!from.connection.hasChannel(C2SMediaStart.TYPE)) throw new IllegalStateException(name + "'s client has no Chat Better to send with");
                 String[] file = rest.split("\\s+", 2);
                 send(from, Path.of(file[0]), file.length > 1 ? file[1].replaceAll("^\"|\"$", "") : "");
             }
@@ -359,7 +368,7 @@ public final class Main {
         }
     }
 
-    /** Uploads a file as another player's modded client does: a start payload, then chunks. */
+    /** Uploads a file as another player's modded client does: the start payload with the first chunk, then the rest. */
     private void send(ServerPlayer from, Path file, String caption) throws Exception {
         byte[] data = Files.readAllBytes(file);
         String fileName = file.getFileName().toString();
@@ -386,11 +395,13 @@ public final class Main {
         MediaHeader header = new MediaHeader(UUID.randomUUID(), type, MediaHeader.sanitizeFileName(fileName), data.length, chunks,
                 caption, width, height, durationMs);
         System.out.println("[" + from.getGameProfile().getName() + "'s client] uploading " + fileName + " (" + data.length + " bytes, " + chunks + " chunks)");
-        from.connection.receive(new C2SMediaStart(header));
-        for (int i = 0; i < chunks; i++) {
+        for (int i = 0; i < Math.max(1, chunks); i++) {
             int index = i;
             byte[] chunk = Arrays.copyOfRange(data, i * size, Math.min(data.length, (i + 1) * size));
-            uploads.add(() -> from.connection.receive(new C2SMediaChunk(header.mediaId, index, chunk)));
+            uploads.add(() -> {
+                if (index == 0) from.connection.receive(new C2SMediaStart(header));
+                if (index < chunks && !refused.contains(header.mediaId)) from.connection.receive(new C2SMediaChunk(header.mediaId, index, chunk));
+            });
         }
     }
 

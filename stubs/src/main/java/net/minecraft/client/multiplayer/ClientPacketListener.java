@@ -61,10 +61,6 @@ public class ClientPacketListener {
         players.put(profile.getId(), new PlayerInfo(profile));
     }
 
-    public void removePlayer(UUID id) {
-        players.remove(id);
-    }
-
     /** The server sent a player's chat line. */
     public void handleChat(Component message, UUID sender) {
         Minecraft.getInstance().execute(() -> NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent(message, sender)));

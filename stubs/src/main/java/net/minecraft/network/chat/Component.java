@@ -1,22 +1,9 @@
 package net.minecraft.network.chat;
 
-import java.util.List;
-
-import net.minecraft.locale.Language;
-import net.minecraft.util.FormattedCharSequence;
-
 /** Stand-in for Minecraft's Component: styled chat text, literal or translated, with appended siblings. */
 public interface Component extends FormattedText {
-    Style getStyle();
-
-    List<Component> getSiblings();
-
     /** A new component with this one's content, style and siblings, which can be changed on its own. */
     MutableComponent copy();
-
-    default FormattedCharSequence getVisualOrderText() {
-        return Language.getInstance().getVisualOrder(this);
-    }
 
     static MutableComponent empty() {
         return literal("");

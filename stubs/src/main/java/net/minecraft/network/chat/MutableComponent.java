@@ -54,9 +54,7 @@ public final class MutableComponent implements Component {
         return setStyle(over.applyTo(style));
     }
 
-    @Override public Style getStyle() { return style; }
 
-    @Override public List<Component> getSiblings() { return siblings; }
 
     @Override public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args);

@@ -12,6 +12,4 @@ public class ChatComponent {
             recentChat.add(message);
         }
     }
-
-    public List<String> getRecentChat() { return recentChat; }
 }

@@ -6,15 +6,11 @@ import net.neoforged.bus.api.Event;
 
 /** Stand-in for NeoForge's ClientPlayerNetworkEvent: the local player logged in to or out of a world. */
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final Player player;
     private final ClientPacketListener connection;
 
     protected ClientPlayerNetworkEvent(Player player, ClientPacketListener connection) {
-        this.player = player;
         this.connection = connection;
     }
-
-    public Player getPlayer() { return player; }
 
     public ClientPacketListener getConnection() { return connection; }
 

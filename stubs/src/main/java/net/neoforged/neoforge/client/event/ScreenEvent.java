@@ -22,14 +22,12 @@ public abstract class ScreenEvent extends Event {
         private final GuiGraphics guiGraphics;
         private final int mouseX;
         private final int mouseY;
-        private final float partialTick;
 
         protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             super(screen);
             this.guiGraphics = guiGraphics;
             this.mouseX = mouseX;
             this.mouseY = mouseY;
-            this.partialTick = partialTick;
         }
 
         public GuiGraphics getGuiGraphics() { return guiGraphics; }
@@ -38,7 +36,6 @@ public abstract class ScreenEvent extends Event {
 
         public int getMouseY() { return mouseY; }
 
-        public float getPartialTick() { return partialTick; }
 
         public static class Pre extends Render implements ICancellableEvent {
             public Pre(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
@@ -62,19 +59,16 @@ public abstract class ScreenEvent extends Event {
 
     public abstract static class KeyPressed extends ScreenEvent {
         private final int keyCode;
-        private final int scanCode;
         private final int modifiers;
 
         protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
             super(screen);
             this.keyCode = keyCode;
-            this.scanCode = scanCode;
             this.modifiers = modifiers;
         }
 
         public int getKeyCode() { return keyCode; }
 
-        public int getScanCode() { return scanCode; }
 
         public int getModifiers() { return modifiers; }
 
@@ -113,14 +107,12 @@ public abstract class ScreenEvent extends Event {
     public abstract static class MouseScrolled extends ScreenEvent {
         private final double mouseX;
         private final double mouseY;
-        private final double scrollDeltaX;
         private final double scrollDeltaY;
 
         protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
             super(screen);
             this.mouseX = mouseX;
             this.mouseY = mouseY;
-            this.scrollDeltaX = scrollDeltaX;
             this.scrollDeltaY = scrollDeltaY;
         }
 
@@ -128,7 +120,6 @@ public abstract class ScreenEvent extends Event {
 
         public double getMouseY() { return mouseY; }
 
-        public double getScrollDeltaX() { return scrollDeltaX; }
 
         public double getScrollDeltaY() { return scrollDeltaY; }
 
