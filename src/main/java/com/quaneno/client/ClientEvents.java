@@ -81,6 +81,8 @@ public final class ClientEvents {
         String message = event.getMessage();
         // Commands skip both emoji replacement and attachment sending.
         boolean command = message.startsWith("/");
+        // A command goes without the staged media, so the closing handler must not send it either.
+        if (command) enterWithAttachments = false;
 
         if (cfg.emojiEnabled && cfg.emojiAutoReplaceAscii && !command) {
             message = EmojiRegistry.replaceAscii(message);

@@ -130,7 +130,7 @@ public final class ServerArchive {
     }
 
     /** {@code <stamp>_<name>}, then {@code <stamp>_1_<name>}, {@code <stamp>_2_<name>}, ... until free. */
-    private static Path unique(Path folder, String fileName) {
+    private static synchronized Path unique(Path folder, String fileName) throws IOException {
         String safe = MediaHeader.sanitizeFileName(fileName);
         // The prefix has one-second resolution. A second "cat.png" in the same second becomes
         // "<stamp>_1_cat.png".
@@ -140,6 +140,8 @@ public final class ServerArchive {
         while (Files.exists(candidate)) {
             candidate = folder.resolve(prefix + "_" + (n++) + "_" + safe);
         }
+        // Created under the lock, so a parallel store of the same name picks the next one.
+        Files.createFile(candidate);
         return candidate;
     }
 

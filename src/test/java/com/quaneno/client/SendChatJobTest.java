@@ -35,6 +35,9 @@ class SendChatJobTest {
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
         host.run("drop " + png);
         for (int i = 0; i < 100 && !host.run("frame").contains("\"a.png  "); i++) host.run("tick");
+        // A command goes alone; the staged media waits for the next line.
+        String printed = host.run("type /me waves") + host.run("key enter") + host.run("tick 5");
+        assertFalse(printed.contains("media_start"), printed);
         host.run("chat look :P");
         for (int i = 0; i < 100 && !host.output().contains("[chat -> Bob] <Steve> sent an image"); i++) host.run("tick");
         assertTrue(host.output().contains("[chat -> Bob] <Steve> sent an image (a.png) «look :tongue:»"), host.output());

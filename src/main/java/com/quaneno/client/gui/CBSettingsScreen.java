@@ -23,6 +23,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.gui.widget.ExtendedSlider;
@@ -56,6 +57,12 @@ public class CBSettingsScreen extends Screen {
 	/** Sliders write back when the screen closes rather than on every drag tick. */
 	private final List<Runnable> applyOnClose = new ArrayList<>();
 
+	/**
+	 * Taken at open, since a tab switch may write the emoji size back before close; textures are
+	 * invalidated only when the size actually differs after clamping.
+	 */
+	private final int previousEmojiSize = cfg.emojiSizePx;
+
 	public CBSettingsScreen(Screen parent) {
 		super(Component.literal("Chat Better"));
 		this.parent = parent;
@@ -63,9 +70,9 @@ public class CBSettingsScreen extends Screen {
 
 	@Override
 	protected void init() {
-		// init runs again on every tab switch and resize, so row restarts at the top and the
-		// previous sliders' write-backs are dropped. Only sliders on the tab showing at close are
-		// applied.
+		// init runs again on every tab switch and resize, so row restarts at the top. The previous
+		// sliders write back first, so a value moved before the switch is kept.
+		for (Runnable apply : applyOnClose) apply.run();
 		applyOnClose.clear();
 		row = 0;
 
@@ -145,8 +152,11 @@ public class CBSettingsScreen extends Screen {
 				Component.literal(label + ": "), Component.literal(suffix),
 				min, max, value, step, 0, true);
 		place(s);
-		// The slider's value is read when the screen closes, not now.
-		applyOnClose.add(() -> setter.accept(s.getValueInt()));
+		// The slider's value is read when the screen closes, not now, and only once it was moved.
+		int shown = s.getValueInt();
+		applyOnClose.add(() -> {
+			if (s.getValueInt() != shown) setter.accept(s.getValueInt());
+		});
 	}
 
 	private void buildChat() {
@@ -158,7 +168,7 @@ public class CBSettingsScreen extends Screen {
 
 		toggle("Message background", cfg.drawMessageBackground, v -> cfg.drawMessageBackground = v);
 		// Opacity is stored as 0 to 255 and shown as a percent. Integer division makes the round
-		// trip lossy: 128 shows as 50 and writes back as 127.
+		// trip lossy (128 shows as 50 and writes back as 127), so only a moved slider writes back.
 		slider("Background", "%", 0, 100, cfg.backgroundOpacity * 100 / 255, 5,
 				v -> cfg.backgroundOpacity = v * 255 / 100);
 		toggle("Rounded corners", cfg.roundedCorners, v -> cfg.roundedCorners = v);
@@ -252,8 +262,11 @@ public class CBSettingsScreen extends Screen {
 		String hint = "Full settings: Chat Better/config.json";
 		gg.drawString(font, hint, width - font.width(hint) - 8, 10, 0xFF6C7A89, false);
 
-		// Widgets draw over the header, and the warnings below draw after the widgets.
-		super.render(gg, mouseX, mouseY, partialTick);
+		// Widgets draw over the header, and the warnings below draw after the widgets. The base
+		// render would paint the background again over the header, so the widgets draw here.
+		for (Renderable renderable : this.renderables) {
+			renderable.render(gg, mouseX, mouseY, partialTick);
+		}
 
 		// Warn that attachments are not shared when the server has no Chat Better.
 		if (tab == Tab.ATTACHMENTS && !CBStatus.canShareMedia()
@@ -272,9 +285,6 @@ public class CBSettingsScreen extends Screen {
 
 	@Override
 	public void onClose() {
-		// Taken before the sliders write back, so textures are invalidated only when the size
-		// actually differs after clamping.
-		int previousEmojiSize = cfg.emojiSizePx;
 		for (Runnable apply : applyOnClose) apply.run();
 		// Clamping precedes the save so the file holds the clamped values.
 		cfg.clampToSaneValues();

@@ -222,6 +222,8 @@ public class GalleryScreen extends Screen {
                 Files.deleteIfExists(path);
             } catch (IOException e) {
                 QuaneNo.LOGGER.warn("Could not delete {}", path, e);
+                // The entry stays, so a file still on disk does not vanish from the gallery.
+                return true;
             }
             HistoryLog.remove(entry);
             HistoryLog.flush();

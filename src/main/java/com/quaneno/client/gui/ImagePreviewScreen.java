@@ -139,7 +139,7 @@ public class ImagePreviewScreen extends Screen {
             int[] fit = ImageUtil.fitInside(sourceWidth, sourceHeight, availW, availH);
             if (fit[0] < 16 || fit[1] < 16) {
                 // Tiny images should still be legible: show them at 4x.
-                fit = new int[]{Math.min(availW, sourceWidth * 4), Math.min(availH, sourceHeight * 4)};
+                fit = ImageUtil.fitInside(sourceWidth * 4, sourceHeight * 4, availW, availH);
             }
             int x = (width - fit[0]) / 2;
             int y = (height - fit[1]) / 2 - 6;

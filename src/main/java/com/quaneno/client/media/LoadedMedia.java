@@ -169,9 +169,9 @@ public class LoadedMedia
             // Cleared before uploading, so frames are uploaded once and a failed upload is not
             // retried on every call.
             pendingFrames = null;
+            ResourceLocation[] locs = new ResourceLocation[frames.length];
             try
             {
-                ResourceLocation[] locs = new ResourceLocation[frames.length];
                 for (int i = 0; i < frames.length; i++)
                 {
                     NativeImage nativeImage = ImageUtil.toNativeImage(frames[i]);
@@ -191,6 +191,14 @@ public class LoadedMedia
             catch (Throwable t)
             {
                 QuaneNo.LOGGER.error("Could not upload attachment textures", t);
+                // Frames registered before the failure are never stored, so they are released here.
+                for (ResourceLocation loc : locs)
+                {
+                    if (loc != null)
+                    {
+                        Minecraft.getInstance().getTextureManager().release(loc);
+                    }
+                }
                 fail("gpu upload failed");
                 return false;
             }

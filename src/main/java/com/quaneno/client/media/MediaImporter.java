@@ -117,8 +117,13 @@ public final class MediaImporter
     public static void sendStaged(String caption)
     {
         // Sending works from a snapshot, so MediaSender calls never iterate over the live list.
-        List<Pending> copy = new ArrayList<>(STAGED);
-        STAGED.clear();
+        // Copy and clear hold the list's lock, so an item staged in between is not cleared unsent.
+        List<Pending> copy;
+        synchronized (STAGED)
+        {
+            copy = new ArrayList<>(STAGED);
+            STAGED.clear();
+        }
         boolean first = true;
         for (Pending pending : copy)
         {
@@ -341,13 +346,17 @@ public final class MediaImporter
 
     private static void push(Pending pending)
     {
-        // At most MAX_STAGED items; anything past the limit is dropped with a notice.
-        if (STAGED.size() >= MAX_STAGED)
+        // At most MAX_STAGED items; anything past the limit is dropped with a notice. Check and
+        // add hold the list's lock, as files are staged on parallel threads.
+        synchronized (STAGED)
         {
-            notice("You can attach at most " + MAX_STAGED + " files at once.");
-            return;
+            if (STAGED.size() >= MAX_STAGED)
+            {
+                notice("You can attach at most " + MAX_STAGED + " files at once.");
+                return;
+            }
+            STAGED.add(pending);
         }
-        STAGED.add(pending);
     }
 
     private static String stripExtension(String name)

@@ -32,10 +32,12 @@ class SettingsJobTest {
         String frame = host.run("frame");
         assertTrue(frame.contains("screen CBSettingsScreen") && frame.contains("\"Server with Chat Better\""), frame);
         assertTrue(frame.contains("\"Background: 50%\"") && frame.contains("\"History: 512 msgs\""), frame);
-        // Done untouched: sliders write back what they show; opacity 130 comes back as 127, as the screen's comment says.
+        // Nothing paints the background again over the header.
+        assertTrue(frame.lastIndexOf("fill 0,0 427x240") < frame.indexOf("text 8,10"), frame);
+        // Done untouched: opacity 130 stays 130, not its percent round trip.
         host.run("click 360 220");
         assertTrue(host.run("frame").contains("screen none"));
-        assertEquals(127, config().get("backgroundOpacity").getAsInt());
+        assertEquals(130, config().get("backgroundOpacity").getAsInt());
         assertEquals(512, config().get("maxStoredMessages").getAsInt());
 
         host.run("mods");
@@ -48,6 +50,8 @@ class SettingsJobTest {
         assertTrue(frame.contains("\"Animations: OFF\"") && frame.contains("\"Style: Slide right\"")
                 && frame.contains("\"Speed: Slow\"") && frame.contains("\"Background: 70%\"")
                 && frame.contains("\"Player heads: On\""), frame);
+        // A tab switch before Done keeps the moved slider.
+        host.run("click 60 45");
         host.run("click 360 220");
         JsonObject cfg = config();
         assertEquals(false, cfg.get("animationsEnabled").getAsBoolean());

@@ -74,6 +74,10 @@ public class ChatScreen extends Screen {
         if (minecraft.getConnection() != null) minecraft.getConnection().sendChat(event.getMessage());
     }
 
+    /** The chat leaves the world in view: no background behind it. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(2, height - 14, width - 2, height - 2, 0x80000000);

@@ -22,7 +22,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Stand-in for Minecraft's Screen: a full-window GUI with widgets, set up by init at the window's
- * GUI size; clicks and scrolls go to the widget under the mouse, Escape closes it.
+ * GUI size; render paints the background, then the widgets; clicks and scrolls go to the widget
+ * under the mouse, Escape closes it.
  */
 public abstract class Screen implements Renderable {
     private static final Logger LOGGER = LoggerFactory.getLogger("Screen");
@@ -66,6 +67,7 @@ public abstract class Screen implements Renderable {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
