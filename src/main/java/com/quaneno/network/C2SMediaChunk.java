@@ -1,5 +1,6 @@
 package com.quaneno.network;
 
+import com.quaneno.QuaneNo;
 import com.quaneno.server.ServerMediaRelay;
 
 import java.util.UUID;
@@ -13,7 +14,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record C2SMediaChunk(UUID mediaId, int index, byte[] data) implements CustomPacketPayload {
 
-    public static final Type<C2SMediaChunk> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("quaneno", "media_chunk"));
+    public static final Type<C2SMediaChunk> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(QuaneNo.MOD_ID, "media_chunk"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, C2SMediaChunk> STREAM_CODEC = StreamCodec.of(
             (buf, msg) -> {

@@ -1,5 +1,6 @@
 package com.quaneno.network;
 
+import com.quaneno.QuaneNo;
 import com.quaneno.media.MediaHeader;
 import com.quaneno.server.ServerMediaRelay;
 
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record C2SMediaStart(MediaHeader header) implements CustomPacketPayload {
 
-    public static final Type<C2SMediaStart> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("quaneno", "media_start"));
+    public static final Type<C2SMediaStart> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(QuaneNo.MOD_ID, "media_start"));
 
     /**
      * Uses plain write/read, so no sender fields are sent. The server takes identity from the

@@ -30,12 +30,12 @@ public final class CBNetwork {
 
         // Each direction has its own payload id, such as "media_chunk" and "media_chunk_s2c",
         // because each id is registered for one direction only.
-        registrar.playToServer(C2SMediaStart.TYPE, C2SMediaStart.STREAM_CODEC, (payload, context) -> C2SMediaStart.handle(payload, context));
-        registrar.playToServer(C2SMediaChunk.TYPE, C2SMediaChunk.STREAM_CODEC, (payload, context) -> C2SMediaChunk.handle(payload, context));
+        registrar.playToServer(C2SMediaStart.TYPE, C2SMediaStart.STREAM_CODEC, C2SMediaStart::handle);
+        registrar.playToServer(C2SMediaChunk.TYPE, C2SMediaChunk.STREAM_CODEC, C2SMediaChunk::handle);
 
-        registrar.playToClient(S2CMediaStart.TYPE, S2CMediaStart.STREAM_CODEC, (payload, context) -> S2CMediaStart.handle(payload, context));
-        registrar.playToClient(S2CMediaChunk.TYPE, S2CMediaChunk.STREAM_CODEC, (payload, context) -> S2CMediaChunk.handle(payload, context));
-        registrar.playToClient(S2CMediaReject.TYPE, S2CMediaReject.STREAM_CODEC, (payload, context) -> S2CMediaReject.handle(payload, context));
+        registrar.playToClient(S2CMediaStart.TYPE, S2CMediaStart.STREAM_CODEC, S2CMediaStart::handle);
+        registrar.playToClient(S2CMediaChunk.TYPE, S2CMediaChunk.STREAM_CODEC, S2CMediaChunk::handle);
+        registrar.playToClient(S2CMediaReject.TYPE, S2CMediaReject.STREAM_CODEC, S2CMediaReject::handle);
     }
 
     public static void toServer(CustomPacketPayload payload) {

@@ -1,5 +1,6 @@
 package com.quaneno.network;
 
+import com.quaneno.QuaneNo;
 import com.quaneno.client.media.MediaReceiver;
 
 import java.util.UUID;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record S2CMediaChunk(UUID mediaId, int index, byte[] data) implements CustomPacketPayload {
 
-    public static final Type<S2CMediaChunk> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("quaneno", "media_chunk_s2c"));
+    public static final Type<S2CMediaChunk> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(QuaneNo.MOD_ID, "media_chunk_s2c"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, S2CMediaChunk> STREAM_CODEC = StreamCodec.of(
             (buf, msg) -> {

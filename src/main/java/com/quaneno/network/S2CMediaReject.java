@@ -1,5 +1,6 @@
 package com.quaneno.network;
 
+import com.quaneno.QuaneNo;
 import com.quaneno.client.media.MediaSender;
 
 import java.util.UUID;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record S2CMediaReject(UUID mediaId, String reasonKey) implements CustomPacketPayload {
 
-    public static final Type<S2CMediaReject> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("quaneno", "media_reject"));
+    public static final Type<S2CMediaReject> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(QuaneNo.MOD_ID, "media_reject"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, S2CMediaReject> STREAM_CODEC = StreamCodec.of(
             (buf, msg) -> {

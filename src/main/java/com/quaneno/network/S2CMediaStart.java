@@ -1,5 +1,6 @@
 package com.quaneno.network;
 
+import com.quaneno.QuaneNo;
 import com.quaneno.client.media.MediaReceiver;
 import com.quaneno.media.MediaHeader;
 
@@ -11,7 +12,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record S2CMediaStart(MediaHeader header) implements CustomPacketPayload {
 
-    public static final Type<S2CMediaStart> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("quaneno", "media_start_s2c"));
+    public static final Type<S2CMediaStart> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(QuaneNo.MOD_ID, "media_start_s2c"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, S2CMediaStart> STREAM_CODEC = StreamCodec.of(
             (buf, msg) -> msg.header.writeWithSender(buf),

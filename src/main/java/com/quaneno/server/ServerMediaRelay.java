@@ -119,8 +119,8 @@ public final class ServerMediaRelay {
             return;
         }
 
-        // Chunks are 16000 bytes each; round the chunk count up.
-        int expectedChunks = (header.totalBytes + 16000 - 1) / 16000;
+        // Chunks are CHUNK_SIZE bytes each; round the chunk count up.
+        int expectedChunks = (header.totalBytes + CBNetwork.CHUNK_SIZE - 1) / CBNetwork.CHUNK_SIZE;
         if (header.chunkCount != expectedChunks) {
             // A header that does not add up is either a broken client or
             // someone probing the limits; neither is worth buffering for.

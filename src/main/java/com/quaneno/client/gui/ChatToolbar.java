@@ -18,6 +18,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The button row drawn into the chat screen, with the tray of media staged for
@@ -230,7 +231,7 @@ public final class ChatToolbar {
                 MediaImporter.Pending pending = staged.get(i);
                 String label = pending.label();
                 int w = chipWidth(font, pending);
-                boolean hovered = contains(mouseX, mouseY, x, y, chipWidth(font, pending), TRAY_HEIGHT);
+                boolean hovered = contains(mouseX, mouseY, x, y, w, TRAY_HEIGHT);
                 GuiHelper.roundedRect(gg, x, y, w, TRAY_HEIGHT, 4, GuiHelper.argb(hovered ? 0x30363F : 0x1D2127, 220));
                 GuiHelper.roundedRect(gg, x + 3, y + 3, 8, 8, 2, GuiHelper.argb(tint(pending), 230));
                 gg.drawString(font, label, x + 14, y + 3, 0xFFE6E9EF, false);
@@ -305,7 +306,7 @@ public final class ChatToolbar {
 
     public static boolean mouseClicked(Screen screen, double mouseX, double mouseY, int button) {
         // Only the left button acts; other buttons pass through.
-        if (button != 0) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return false;
         }
         ensureButtons();

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The in-chat emoji picker — a panel of category tabs over a scrolling grid of
@@ -194,7 +195,7 @@ public final class EmojiPickerOverlay {
             return true;
         }
         // Non-left clicks inside the panel are swallowed.
-        if (button != 0) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return true;
         }
         Font font = Minecraft.getInstance().font;

@@ -55,10 +55,9 @@ public final class MediaSender {
         if (data == null || data.length == 0 || mc.player == null) {
             return;
         }
-        int chunkSize = 16000;
         // Ceiling division: 40000 bytes gives (40000 + 15999) / 16000 = 3 chunks of 16000, 16000
         // and 8000.
-        int chunkCount = (data.length + chunkSize - 1) / chunkSize;
+        int chunkCount = (data.length + CBNetwork.CHUNK_SIZE - 1) / CBNetwork.CHUNK_SIZE;
 
         MediaHeader header = new MediaHeader(UUID.randomUUID(), type,
                 MediaHeader.sanitizeFileName(fileName), data.length, chunkCount,
@@ -100,13 +99,10 @@ public final class MediaSender {
             if (job.next == 0) {
                 CBNetwork.toServer(new C2SMediaStart(job.header));
             }
-            // This must match the chunk size in send. Otherwise the offsets here and the chunk
-            // count computed there disagree.
-            int chunkSize = 16000;
-            int start = job.next * chunkSize;
+            int start = job.next * CBNetwork.CHUNK_SIZE;
             // Only the last chunk is shorter. For 40000 bytes, chunk 2 starts at 32000 and carries
             // 8000.
-            int length = Math.min(chunkSize, job.data.length - start);
+            int length = Math.min(CBNetwork.CHUNK_SIZE, job.data.length - start);
             byte[] chunk = new byte[length];
             System.arraycopy(job.data, start, chunk, 0, length);
             CBNetwork.toServer(new C2SMediaChunk(job.mediaId, job.next, chunk));

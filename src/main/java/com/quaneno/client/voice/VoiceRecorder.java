@@ -62,7 +62,7 @@ public final class VoiceRecorder {
         }
         CBConfig cfg = CBConfig.get();
         // 16-bit signed mono little-endian, the layout that peak() and WavCodec.wrap() assume.
-        AudioFormat format = new AudioFormat(cfg.voiceSampleRate, 16, 1, true, false);
+        AudioFormat format = new AudioFormat(cfg.voiceSampleRate, WavCodec.BITS, WavCodec.CHANNELS, true, false);
 
         try {
             line = openLine(format, cfg.voiceInputDevice);
