@@ -210,22 +210,22 @@ public final class CBChatManager {
     /** Usable chat width in GUI pixels, honouring the vanilla "Chat Width" slider. */
     public static int chatWidth() {
         // Maps the slider's 0..1 to 40..320 px, so 0.5 gives 180.
-        return (int) ((double) Minecraft.getInstance().options.chatWidth().get() * 280 + 40);
+        return (int) (Minecraft.getInstance().options.chatWidth().get() * 280 + 40);
     }
 
     /** Visible height in GUI pixels for the given focus state. */
     public static int visibleHeight(boolean focused) {
         Minecraft mc = Minecraft.getInstance();
         double d = focused
-                ? (double) mc.options.chatHeightFocused().get()
-                : (double) mc.options.chatHeightUnfocused().get();
+                ? mc.options.chatHeightFocused().get()
+                : mc.options.chatHeightUnfocused().get();
         // Maps 0..1 to 20..180 px, so 0.5 gives 100.
         return (int) (d * 160 + 20);
     }
 
     /** Vanilla chat scale factor. */
     public static float chatScale() {
-        return ((Double) Minecraft.getInstance().options.chatScale().get()).floatValue();
+        return Minecraft.getInstance().options.chatScale().get().floatValue();
     }
 
     // ------------------------------------------------------------------

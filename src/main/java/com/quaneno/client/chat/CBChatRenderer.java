@@ -166,7 +166,7 @@ public final class CBChatRenderer {
         long since = wallNow - Math.max(m.createdMs, m.lastRepeatMs);
         long start = cfg.fadeStartSeconds * 1000L;
         if (since <= start) return 1f;
-        float k = (since - start) / (float) (cfg.fadeDurationSeconds * 1000f);
+        float k = (since - start) / (cfg.fadeDurationSeconds * 1000f);
         return 1f - Easing.clamp01(k);
     }
 
@@ -271,8 +271,8 @@ public final class CBChatRenderer {
         if (PlayerHeads.enabled()) {
             ResourceLocation skin = PlayerHeads.skinFor(m);
             if (skin != null) {
-                PlayerHeads.draw(gg, skin, textX, textY + (font.lineHeight - 8) / 2, a);
-                textX += 10;
+                PlayerHeads.draw(gg, skin, textX, textY + (font.lineHeight - PlayerHeads.SIZE) / 2, a);
+                textX += PlayerHeads.SIZE + PlayerHeads.GAP;
             }
         }
 
@@ -411,18 +411,17 @@ public final class CBChatRenderer {
                 rs = 0.94f + 0.06f * Easing.outBack(rt);
                 ra = a * Easing.outCubic(rt * 1.4f);
             }
-            int[] sz = {w, h};
             gg.pose().pushPose();
             if (rs != 1f) {
-                float cy = y + sz[1] * 0.5f;
+                float cy = y + h * 0.5f;
                 gg.pose().translate(x, cy, 0);
                 gg.pose().scale(rs, rs, 1f);
                 gg.pose().translate(-x, -cy, 0);
             }
-            GuiHelper.roundedRect(gg, x - 1, y - 1, sz[0] + 2, sz[1] + 2, 3,
+            GuiHelper.roundedRect(gg, x - 1, y - 1, w + 2, h + 2, 3,
                     GuiHelper.argb(0x000000, (int) (90 * ra)));
             var tex = media.currentTexture();
-            if (tex != null) GuiHelper.blitFull(gg, tex, x, y, sz[0], sz[1], ra);
+            if (tex != null) GuiHelper.blitFull(gg, tex, x, y, w, h, ra);
             if (type == MediaType.GIF && media.frameCount() > 1)
                 badge(gg, font, x + 2, y + 2, "GIF", ra);
             gg.pose().popPose();

@@ -1,17 +1,21 @@
 package com.quaneno.client.emoji;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.MultipleGradientPaint;
 import java.awt.RadialGradientPaint;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.Set;
 
@@ -230,28 +234,28 @@ final class EmojiPainter {
         // tooth at (56,32), spanning x 50..62. The teeth are filled before the 44-wide disc so the
         // disc covers their inner halves.
         g.setColor(new Color(0xB6BCC6));
-        java.awt.geom.GeneralPath teethPath = new java.awt.geom.GeneralPath();
+        GeneralPath teethPath = new GeneralPath();
         for (int i = 0; i < 8; i++) {
             double a = Math.PI * i / 4.0;
             double cx = 32 + Math.cos(a) * 24;
             double cy = 32 + Math.sin(a) * 24;
-            teethPath.append(new java.awt.geom.RoundRectangle2D.Double(cx - 6, cy - 6, 12, 12, 4, 4), false);
+            teethPath.append(new RoundRectangle2D.Double(cx - 6, cy - 6, 12, 12, 4, 4), false);
         }
         g.fill(teethPath);
-        g.fill(new java.awt.geom.Ellipse2D.Double(10, 10, 44, 44));
+        g.fill(new Ellipse2D.Double(10, 10, 44, 44));
         // the Clear composite writes fully transparent pixels instead of a colour. It punches the
         // axle hole through the body and erases anything already drawn under the ellipse.
-        g.setComposite(java.awt.AlphaComposite.Clear);
-        g.fill(new java.awt.geom.Ellipse2D.Double(23, 23, 18, 18));
+        g.setComposite(AlphaComposite.Clear);
+        g.fill(new Ellipse2D.Double(23, 23, 18, 18));
         // SrcOver must be put back, or every later fill on this graphics would erase instead of
         // paint.
-        g.setComposite(java.awt.AlphaComposite.SrcOver);
+        g.setComposite(AlphaComposite.SrcOver);
     }
 
     private static void clip(Graphics2D g) {
         g.setColor(new Color(0xB6BCC6));
         g.setStroke(new BasicStroke(7, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        java.awt.geom.GeneralPath p = new java.awt.geom.GeneralPath();
+        GeneralPath p = new GeneralPath();
         p.moveTo(44, 20);
         p.lineTo(20, 44);
         p.curveTo(12, 52, 24, 64, 32, 56);
@@ -264,25 +268,25 @@ final class EmojiPainter {
     private static void clipboard(Graphics2D g) {
         // board backing
         g.setColor(new Color(0x8C6239));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(10, 10, 44, 50, 6, 6));
+        g.fill(new RoundRectangle2D.Double(10, 10, 44, 50, 6, 6));
         // paper
         g.setColor(new Color(0xF2EFE6));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(15, 18, 34, 36, 3, 3));
+        g.fill(new RoundRectangle2D.Double(15, 18, 34, 36, 3, 3));
         // clip
         g.setColor(new Color(0x9AA0A6));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(22, 4, 20, 12, 4, 4));
+        g.fill(new RoundRectangle2D.Double(22, 4, 20, 12, 4, 4));
         // text lines on the paper
         g.setColor(new Color(0xB6BCC6));
         for (int i = 0; i < 3; i++) {
-            g.fill(new java.awt.geom.Rectangle2D.Double(19, 26 + i * 8, 26, 3));
+            g.fill(new Rectangle2D.Double(19, 26 + i * 8, 26, 3));
         }
     }
 
     private static void folder(Graphics2D g) {
         g.setColor(new Color(0xE0A21A));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(6, 16, 26, 8, 4, 4)); // tab
+        g.fill(new RoundRectangle2D.Double(6, 16, 26, 8, 4, 4)); // tab
         g.setColor(GOLD);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(6, 20, 52, 34, 5, 5)); // body
+        g.fill(new RoundRectangle2D.Double(6, 20, 52, 34, 5, 5)); // body
     }
 
     private static void face(Graphics2D g) {
@@ -329,13 +333,13 @@ final class EmojiPainter {
                 // Arc2D angles run counterclockwise from three o'clock as seen on screen. Start 20
                 // with extent 140 is therefore the top arch (20..160 degrees), drawn as a curved
                 // closed lid.
-                g.draw(new java.awt.geom.Arc2D.Double(15, 20, 14, 12, 20, 140, java.awt.geom.Arc2D.OPEN));
-                g.draw(new java.awt.geom.Arc2D.Double(35, 20, 14, 12, 20, 140, java.awt.geom.Arc2D.OPEN));
+                g.draw(new Arc2D.Double(15, 20, 14, 12, 20, 140, Arc2D.OPEN));
+                g.draw(new Arc2D.Double(35, 20, 14, 12, 20, 140, Arc2D.OPEN));
             }
             case "wink" -> {
                 g.fill(new Ellipse2D.Double(18, 22, 8, 10));
                 g.setStroke(new BasicStroke(3.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-                g.draw(new java.awt.geom.Arc2D.Double(35, 20, 14, 12, 20, 140, java.awt.geom.Arc2D.OPEN));
+                g.draw(new Arc2D.Double(35, 20, 14, 12, 20, 140, Arc2D.OPEN));
             }
             case "half" -> {
                 g.fill(new Ellipse2D.Double(18, 24, 8, 6));
@@ -353,7 +357,7 @@ final class EmojiPainter {
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         // 200..340 degrees is the lower arch. droop pushes it down in design units, and every
         // caller passes 0.
-        g.draw(new java.awt.geom.Arc2D.Double(18, 30 + droop, 28, 20, 200, 140, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(18, 30 + droop, 28, 20, 200, 140, Arc2D.OPEN));
     }
 
     private static void frown(Graphics2D g) {
@@ -361,7 +365,7 @@ final class EmojiPainter {
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         // the frown reuses the top arch (20..160) placed low on the face, so it curves downward at
         // the ends.
-        g.draw(new java.awt.geom.Arc2D.Double(20, 44, 24, 16, 20, 140, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(20, 44, 24, 16, 20, 140, Arc2D.OPEN));
     }
 
     private static void flatMouth(Graphics2D g, int skew) {
@@ -377,7 +381,7 @@ final class EmojiPainter {
         g.setColor(INK);
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         // only 210..310 degrees of the ellipse is drawn, which keeps the mouth off to one side.
-        g.draw(new java.awt.geom.Arc2D.Double(22, 32, 24, 18, 210, 100, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(22, 32, 24, 18, 210, 100, Arc2D.OPEN));
     }
 
     private static void wavyMouth(Graphics2D g) {
@@ -395,7 +399,7 @@ final class EmojiPainter {
         g.setColor(INK);
         // a PIE arc from 190 to 350 degrees fills a wedge back to the ellipse centre, giving the
         // lower open mouth that the tooth strip and tongue sit in.
-        Shape mouth = new java.awt.geom.Arc2D.Double(15, 26, 34, 28, 190, 160, java.awt.geom.Arc2D.PIE);
+        Shape mouth = new Arc2D.Double(15, 26, 34, 28, 190, 160, Arc2D.PIE);
         g.fill(mouth);
         g.setColor(WHITE);
         g.fill(new Rectangle2D.Double(17, 38, 30, 5));
@@ -405,7 +409,7 @@ final class EmojiPainter {
         // g.clip intersects with whatever clip is current, so the previous clip (possibly null,
         // meaning none) is saved first and restored after. It is restored under the same transform
         // it was read in, so it lines up again.
-        java.awt.Shape clip = g.getClip();
+        Shape clip = g.getClip();
         g.clip(mouth);
         g.fill(tongue);
         g.setClip(clip);
@@ -446,8 +450,8 @@ final class EmojiPainter {
 
     private static void shades(Graphics2D g) {
         g.setColor(new Color(0x1B1B22));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(9, 20, 20, 14, 6, 6));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(35, 20, 20, 14, 6, 6));
+        g.fill(new RoundRectangle2D.Double(9, 20, 20, 14, 6, 6));
+        g.fill(new RoundRectangle2D.Double(35, 20, 20, 14, 6, 6));
         g.setStroke(new BasicStroke(3f));
         g.drawLine(29, 25, 35, 25);
         // glint
@@ -485,10 +489,10 @@ final class EmojiPainter {
 
     private static void hand(Graphics2D g) {
         g.setColor(SKIN_DARK);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(30, 46, 22, 16, 8, 8));
+        g.fill(new RoundRectangle2D.Double(30, 46, 22, 16, 8, 8));
         g.setColor(new Color(0, 0, 0, 40));
         g.setStroke(new BasicStroke(1.5f));
-        g.draw(new java.awt.geom.RoundRectangle2D.Double(30, 46, 22, 16, 8, 8));
+        g.draw(new RoundRectangle2D.Double(30, 46, 22, 16, 8, 8));
     }
 
     // ---------------- gestures ----------------
@@ -499,36 +503,36 @@ final class EmojiPainter {
         AffineTransform old = g.getTransform();
         if (down) g.rotate(Math.PI, 32, 32);
         g.setColor(SKIN_LIGHT);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(16, 26, 32, 28, 10, 10)); // fist
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(20, 8, 12, 24, 10, 10)); // thumb
+        g.fill(new RoundRectangle2D.Double(16, 26, 32, 28, 10, 10)); // fist
+        g.fill(new RoundRectangle2D.Double(20, 8, 12, 24, 10, 10)); // thumb
         g.setColor(SKIN_DARK);
         g.setStroke(new BasicStroke(2f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g.drawLine(28, 34, 46, 34);
         g.drawLine(28, 42, 46, 42);
         g.setColor(new Color(0, 0, 0, 45));
         g.setStroke(new BasicStroke(2f));
-        g.draw(new java.awt.geom.RoundRectangle2D.Double(16, 26, 32, 28, 10, 10));
+        g.draw(new RoundRectangle2D.Double(16, 26, 32, 28, 10, 10));
         g.setTransform(old);
     }
 
     private static void wave(Graphics2D g) {
         g.setColor(SKIN_LIGHT);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(18, 26, 28, 30, 10, 10)); // palm
+        g.fill(new RoundRectangle2D.Double(18, 26, 28, 30, 10, 10)); // palm
         for (int i = 0; i < 4; i++) {
             // the fingers are 6 wide and 7 apart, at x 19, 26, 33 and 40, so the last one ends at
             // 46, the palm's right edge. The first finger starts 4 units lower.
-            g.fill(new java.awt.geom.RoundRectangle2D.Double(19 + i * 7, 10 + (i == 0 ? 4 : 0), 6, 22, 6, 6));
+            g.fill(new RoundRectangle2D.Double(19 + i * 7, 10 + (i == 0 ? 4 : 0), 6, 22, 6, 6));
         }
         g.setColor(new Color(0, 0, 0, 45));
         g.setStroke(new BasicStroke(2f));
-        g.draw(new java.awt.geom.RoundRectangle2D.Double(18, 26, 28, 30, 10, 10));
+        g.draw(new RoundRectangle2D.Double(18, 26, 28, 30, 10, 10));
     }
 
     private static void clap(Graphics2D g) {
         g.setColor(SKIN_LIGHT);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(10, 24, 26, 24, 10, 10));
+        g.fill(new RoundRectangle2D.Double(10, 24, 26, 24, 10, 10));
         g.setColor(SKIN_DARK);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(28, 30, 26, 24, 10, 10));
+        g.fill(new RoundRectangle2D.Double(28, 30, 26, 24, 10, 10));
         // sparkle burst between the hands
         g.setColor(GOLD);
         g.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
@@ -539,7 +543,7 @@ final class EmojiPainter {
 
     private static void okHand(Graphics2D g) {
         g.setColor(SKIN_LIGHT);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(26, 20, 22, 34, 10, 10));
+        g.fill(new RoundRectangle2D.Double(26, 20, 22, 34, 10, 10));
         // the thick 9-unit stroke forms the thumb-and-finger ring over the palm.
         g.setStroke(new BasicStroke(9f));
         g.setColor(SKIN_LIGHT);
@@ -551,14 +555,14 @@ final class EmojiPainter {
 
     private static void pray(Graphics2D g) {
         g.setColor(SKIN_LIGHT);
-        java.awt.geom.GeneralPath left = new java.awt.geom.GeneralPath();
+        GeneralPath left = new GeneralPath();
         // the left half mirrors the right half across x 32, leaving a 4-unit gap, and each half
         // takes a different skin tone.
         left.moveTo(30, 8); left.lineTo(30, 52); left.lineTo(14, 52);
         left.curveTo(12, 34, 20, 16, 30, 8);
         g.fill(left);
         g.setColor(SKIN_DARK);
-        java.awt.geom.GeneralPath right = new java.awt.geom.GeneralPath();
+        GeneralPath right = new GeneralPath();
         right.moveTo(34, 8); right.lineTo(34, 52); right.lineTo(50, 52);
         right.curveTo(52, 34, 44, 16, 34, 8);
         g.fill(right);
@@ -566,11 +570,11 @@ final class EmojiPainter {
 
     private static void muscle(Graphics2D g) {
         g.setColor(SKIN_LIGHT);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(8, 34, 26, 18, 8, 8)); // arm
+        g.fill(new RoundRectangle2D.Double(8, 34, 26, 18, 8, 8)); // arm
         g.fill(new Ellipse2D.Double(28, 16, 30, 32)); // bicep
         g.setColor(SKIN_DARK);
         g.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        g.draw(new java.awt.geom.Arc2D.Double(34, 22, 18, 18, 200, 140, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(34, 22, 18, 18, 200, 140, Arc2D.OPEN));
     }
 
     // ---------------- hearts & symbols ----------------
@@ -600,7 +604,7 @@ final class EmojiPainter {
 
     private static void brokenHeart(Graphics2D g) {
         // draw the two halves separated by a jagged crack
-        java.awt.Shape clip = g.getClip();
+        Shape clip = g.getClip();
         // setClip replaces the clip rather than intersecting it, so each half sees only its own
         // strip. The left heart, centred at x 30, keeps x 0..30. The right heart is centred at x
         // 36 and keeps x from 34, which moves that half 6 units right and opens a gap for the
@@ -639,7 +643,7 @@ final class EmojiPainter {
     }
 
     private static void sparkle(Graphics2D g, double cx, double cy, double r) {
-        java.awt.geom.GeneralPath p = new java.awt.geom.GeneralPath();
+        GeneralPath p = new GeneralPath();
         p.moveTo(cx, cy - r);
         // control points only 0.18 r off the centre pull each side inward, giving a four-pointed
         // star with concave sides. r is the tip distance, so r 14 spans 28 units.
@@ -720,7 +724,7 @@ final class EmojiPainter {
         g.setColor(INK);
         g.setStroke(new BasicStroke(3f));
         g.draw(p);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(29, 24, 6, 18, 3, 3));
+        g.fill(new RoundRectangle2D.Double(29, 24, 6, 18, 3, 3));
         g.fill(new Ellipse2D.Double(29, 45, 6, 6));
     }
 
@@ -762,8 +766,8 @@ final class EmojiPainter {
         g.setColor(new Color(0xE8123C));
         g.setStroke(new BasicStroke(6f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g.drawLine(11, 20, 11, 44);   // left stroke
-        g.draw(new java.awt.geom.Ellipse2D.Double(20, 20, 16, 24)); // middle oval
-        g.draw(new java.awt.geom.Ellipse2D.Double(41, 20, 16, 24)); // right oval
+        g.draw(new Ellipse2D.Double(20, 20, 16, 24)); // middle oval
+        g.draw(new Ellipse2D.Double(41, 20, 16, 24)); // right oval
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g.drawLine(8, 52, 56, 52);    // underline bars
         g.drawLine(10, 58, 58, 58);
@@ -786,7 +790,7 @@ final class EmojiPainter {
     private static void skull(Graphics2D g) {
         g.setColor(new Color(0xF2F0E6));
         g.fill(new Ellipse2D.Double(8, 6, 48, 44));   // cranium
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(20, 40, 24, 18, 8, 8)); // jaw
+        g.fill(new RoundRectangle2D.Double(20, 40, 24, 18, 8, 8)); // jaw
         g.setColor(INK);
         g.fill(new Ellipse2D.Double(17, 21, 13, 15)); // eyes
         g.fill(new Ellipse2D.Double(34, 21, 13, 15));
@@ -809,7 +813,7 @@ final class EmojiPainter {
         g.fill(new Ellipse2D.Double(25, 37, 4, 5));
         g.fill(new Ellipse2D.Double(37, 37, 4, 5));
         g.setStroke(new BasicStroke(2.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        g.draw(new java.awt.geom.Arc2D.Double(26, 44, 14, 8, 200, 140, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(26, 44, 14, 8, 200, 140, Arc2D.OPEN));
     }
 
     private static void pizza(Graphics2D g) {
@@ -831,9 +835,9 @@ final class EmojiPainter {
 
     private static void cake(Graphics2D g) {
         g.setColor(new Color(0xF7EBD3));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(8, 30, 48, 26, 4, 4));
+        g.fill(new RoundRectangle2D.Double(8, 30, 48, 26, 4, 4));
         g.setColor(PINK);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(8, 26, 48, 10, 4, 4));
+        g.fill(new RoundRectangle2D.Double(8, 26, 48, 10, 4, 4));
         g.setColor(new Color(0xFFF4E0));
         g.fill(new Rectangle2D.Double(30, 12, 4, 14));   // candle
         g.setColor(ORANGE);
@@ -842,23 +846,23 @@ final class EmojiPainter {
 
     private static void coffee(Graphics2D g) {
         g.setColor(WHITE);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(12, 24, 32, 30, 6, 6)); // cup
+        g.fill(new RoundRectangle2D.Double(12, 24, 32, 30, 6, 6)); // cup
         g.setStroke(new BasicStroke(4f));
         g.setColor(WHITE);
-        g.draw(new java.awt.geom.Arc2D.Double(40, 28, 16, 16, 270, 180, java.awt.geom.Arc2D.OPEN)); // handle
+        g.draw(new Arc2D.Double(40, 28, 16, 16, 270, 180, Arc2D.OPEN)); // handle
         g.setColor(new Color(0x6B4423));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(15, 27, 26, 8, 4, 4)); // coffee
+        g.fill(new RoundRectangle2D.Double(15, 27, 26, 8, 4, 4)); // coffee
         g.setColor(new Color(200, 200, 200, 160));
         g.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        g.draw(new java.awt.geom.Arc2D.Double(18, 6, 10, 16, 250, 200, java.awt.geom.Arc2D.OPEN));
-        g.draw(new java.awt.geom.Arc2D.Double(30, 6, 10, 16, 250, 200, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(18, 6, 10, 16, 250, 200, Arc2D.OPEN));
+        g.draw(new Arc2D.Double(30, 6, 10, 16, 250, 200, Arc2D.OPEN));
     }
 
     private static void gift(Graphics2D g) {
         g.setColor(RED);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(8, 24, 48, 34, 4, 4));
+        g.fill(new RoundRectangle2D.Double(8, 24, 48, 34, 4, 4));
         g.setColor(new Color(0xC42B34));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(6, 18, 52, 12, 4, 4)); // lid
+        g.fill(new RoundRectangle2D.Double(6, 18, 52, 12, 4, 4)); // lid
         g.setColor(GOLD);
         g.fill(new Rectangle2D.Double(28, 18, 8, 40));   // ribbon vertical
         g.fill(new Ellipse2D.Double(18, 8, 16, 14));     // bow loops
@@ -896,7 +900,7 @@ final class EmojiPainter {
         g.fill(new Ellipse2D.Double(16, 27, 12, 8));
         g.setColor(new Color(0x8B5A2B));
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        g.draw(new java.awt.geom.Arc2D.Double(40, 4, 18, 20, 250, 160, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(40, 4, 18, 20, 250, 160, Arc2D.OPEN));
         sparkle(g, 56, 8, 7);
     }
 
@@ -928,7 +932,7 @@ final class EmojiPainter {
             MultipleGradientPaint.CycleMethod.NO_CYCLE));
         g.fill(p);
         g.setColor(new Color(0xC98C10));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(8, 46, 48, 10, 4, 4));
+        g.fill(new RoundRectangle2D.Double(8, 46, 48, 10, 4, 4));
         g.setColor(RED);
         g.fill(new Ellipse2D.Double(29, 36, 7, 7));      // gem
     }
@@ -939,7 +943,7 @@ final class EmojiPainter {
         p.moveTo(14, 46); p.curveTo(14, 22, 20, 12, 32, 10);
         p.curveTo(44, 12, 50, 22, 50, 46); p.closePath();
         g.fill(p);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(10, 44, 44, 8, 4, 4)); // rim
+        g.fill(new RoundRectangle2D.Double(10, 44, 44, 8, 4, 4)); // rim
         g.fill(new Ellipse2D.Double(27, 52, 10, 9));     // clapper
         g.setColor(new Color(0xC98C10));
         g.fill(new Ellipse2D.Double(28, 4, 8, 8));       // handle
@@ -956,31 +960,31 @@ final class EmojiPainter {
 
     private static void trophy(Graphics2D g) {
         g.setColor(GOLD);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(16, 8, 32, 26, 6, 14)); // bowl
+        g.fill(new RoundRectangle2D.Double(16, 8, 32, 26, 6, 14)); // bowl
         g.setStroke(new BasicStroke(4f));
-        g.draw(new java.awt.geom.Arc2D.Double(4, 10, 16, 18, 90, 180, java.awt.geom.Arc2D.OPEN));  // handles
-        g.draw(new java.awt.geom.Arc2D.Double(44, 10, 16, 18, 270, 180, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(4, 10, 16, 18, 90, 180, Arc2D.OPEN));  // handles
+        g.draw(new Arc2D.Double(44, 10, 16, 18, 270, 180, Arc2D.OPEN));
         g.fill(new Rectangle2D.Double(28, 34, 8, 12));   // stem
         g.setColor(new Color(0xC98C10));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(16, 46, 32, 10, 4, 4)); // base
+        g.fill(new RoundRectangle2D.Double(16, 46, 32, 10, 4, 4)); // base
     }
 
     private static void money(Graphics2D g) {
         g.setColor(new Color(0x3E8E5A));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(4, 16, 56, 32, 4, 4));
+        g.fill(new RoundRectangle2D.Double(4, 16, 56, 32, 4, 4));
         g.setColor(new Color(0x6FBF87));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(9, 21, 46, 22, 3, 3));
+        g.fill(new RoundRectangle2D.Double(9, 21, 46, 22, 3, 3));
         g.setColor(new Color(0xE8F5EC));
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        g.draw(new java.awt.geom.Arc2D.Double(24, 22, 16, 10, 0, 180, java.awt.geom.Arc2D.OPEN));
-        g.draw(new java.awt.geom.Arc2D.Double(24, 32, 16, 10, 180, 180, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(24, 22, 16, 10, 0, 180, Arc2D.OPEN));
+        g.draw(new Arc2D.Double(24, 32, 16, 10, 180, 180, Arc2D.OPEN));
         g.drawLine(32, 18, 32, 46); // dollar bar
     }
 
     private static void camera(Graphics2D g) {
         g.setColor(new Color(0x3A3F47));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(4, 18, 56, 38, 6, 6));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(20, 10, 20, 12, 4, 4)); // top prism
+        g.fill(new RoundRectangle2D.Double(4, 18, 56, 38, 6, 6));
+        g.fill(new RoundRectangle2D.Double(20, 10, 20, 12, 4, 4)); // top prism
         g.setColor(new Color(0x6EC6FF));
         g.fill(new Ellipse2D.Double(21, 24, 22, 22));    // lens
         g.setColor(new Color(0x1B4B6B));
@@ -991,10 +995,10 @@ final class EmojiPainter {
 
     private static void mic(Graphics2D g) {
         g.setColor(new Color(0x50565E));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(24, 6, 16, 30, 8, 8)); // capsule
+        g.fill(new RoundRectangle2D.Double(24, 6, 16, 30, 8, 8)); // capsule
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g.setColor(new Color(0x3A3F47));
-        g.draw(new java.awt.geom.Arc2D.Double(16, 20, 32, 28, 180, 180, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(16, 20, 32, 28, 180, 180, Arc2D.OPEN));
         g.drawLine(32, 48, 32, 56); // stand
         g.drawLine(22, 58, 42, 58); // base
     }
@@ -1041,10 +1045,10 @@ final class EmojiPainter {
         // composite. Clear removes everything under that ellipse, including part of the path fill.
         g.fill(new Ellipse2D.Double(6, 6, 44, 52));
         g.setColor(new Color(0, 0, 0, 0));
-        g.setComposite(java.awt.AlphaComposite.Clear);
+        g.setComposite(AlphaComposite.Clear);
         g.fill(new Ellipse2D.Double(20, 2, 48, 52));
         // SrcOver must be restored, or later fills would erase instead of paint.
-        g.setComposite(java.awt.AlphaComposite.SrcOver);
+        g.setComposite(AlphaComposite.SrcOver);
     }
 
     private static void cloud(Graphics2D g, double cx, double cy, double scale, Color color) {
@@ -1057,7 +1061,7 @@ final class EmojiPainter {
         g.fill(new Ellipse2D.Double(-28, -6, 24, 24));
         g.fill(new Ellipse2D.Double(-14, -18, 30, 30));
         g.fill(new Ellipse2D.Double(4, -8, 24, 24));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(-28, 4, 56, 14, 12, 12));
+        g.fill(new RoundRectangle2D.Double(-28, 4, 56, 14, 12, 12));
         g.setTransform(old);
     }
 
@@ -1169,7 +1173,7 @@ final class EmojiPainter {
         g.setColor(new Color(0xB9C4CF));
         g.setStroke(new BasicStroke(8f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         // 0..180 degrees is the top arch, forming the pick head above the handle.
-        g.draw(new java.awt.geom.Arc2D.Double(26, 2, 34, 30, 0, 180, java.awt.geom.Arc2D.OPEN)); // head
+        g.draw(new Arc2D.Double(26, 2, 34, 30, 0, 180, Arc2D.OPEN)); // head
     }
 
     private static void diamond(Graphics2D g) {
@@ -1178,18 +1182,18 @@ final class EmojiPainter {
 
     private static void tnt(Graphics2D g) {
         g.setColor(new Color(0xC63A2E));
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(8, 16, 48, 40, 3, 3));
+        g.fill(new RoundRectangle2D.Double(8, 16, 48, 40, 3, 3));
         g.setColor(WHITE);
         g.fill(new Rectangle2D.Double(8, 28, 48, 14));
         g.setColor(new Color(0xC63A2E));
         // the font is derived from whatever font the new graphics starts with. Size 14 is in
         // design units and scales with the image, while the glyph widths depend on the platform
         // font.
-        g.setFont(g.getFont().deriveFont(java.awt.Font.BOLD, 14f));
+        g.setFont(g.getFont().deriveFont(Font.BOLD, 14f));
         g.drawString("TNT", 17, 39);
         g.setColor(new Color(0x8B5A2B));
         g.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        g.draw(new java.awt.geom.Arc2D.Double(30, 4, 16, 16, 250, 160, java.awt.geom.Arc2D.OPEN));
+        g.draw(new Arc2D.Double(30, 4, 16, 16, 250, 160, Arc2D.OPEN));
     }
 
     private static void pixelHeart(Graphics2D g) {
@@ -1208,7 +1212,7 @@ final class EmojiPainter {
     private static void unknown(Graphics2D g) {
         // the placeholder for a key that is in KNOWN but has no case in paint.
         g.setColor(PURPLE);
-        g.fill(new java.awt.geom.RoundRectangle2D.Double(8, 8, 48, 48, 10, 10));
+        g.fill(new RoundRectangle2D.Double(8, 8, 48, 48, 10, 10));
         g.setColor(WHITE);
         g.setStroke(new BasicStroke(5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g.drawLine(22, 22, 42, 42);

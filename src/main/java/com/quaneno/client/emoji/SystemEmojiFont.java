@@ -197,8 +197,8 @@ public final class SystemEmojiFont {
 
 	// --- Minimal OpenType table decoding ---------------------------------
 
-	private static java.util.Map<String, Integer> readTableDirectory(byte[] d) {
-		java.util.Map<String, Integer> out = new java.util.HashMap<>();
+	private static Map<String, Integer> readTableDirectory(byte[] d) {
+		Map<String, Integer> out = new HashMap<>();
 		// numTables sits at byte 4; 16-byte records (tag, checksum, offset, length) start at byte
 		// 12.
 		int numTables = u16(d, 4);
@@ -206,7 +206,7 @@ public final class SystemEmojiFont {
 			int rec = 12 + i * 16;
 			// A truncated directory ends the scan instead of throwing.
 			if (rec + 16 > d.length) break;
-			String tag = new String(d, rec, 4, java.nio.charset.StandardCharsets.US_ASCII);
+			String tag = new String(d, rec, 4, StandardCharsets.US_ASCII);
 			// Only the offset is kept; a repeated tag overwrites the earlier one.
 			out.put(tag, (int) u32(d, rec + 8));
 		}
@@ -220,7 +220,7 @@ public final class SystemEmojiFont {
 		int layersOff = off + (int) u32(d, off + 8);
 		int numLayers = u16(d, off + 12);
 
-		java.util.Map<Integer, int[]> map = new java.util.HashMap<>(numBase * 2);
+		Map<Integer, int[]> map = new HashMap<>(numBase * 2);
 		for (int i = 0; i < numBase; i++) {
 			// Base record: glyph id, first layer index, layer count (6 bytes). A repeated glyph id
 			// keeps the last record.

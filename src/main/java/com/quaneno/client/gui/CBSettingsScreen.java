@@ -80,9 +80,8 @@ public class CBSettingsScreen extends Screen {
 		// Each tab button is its label width plus 14 px, with 4 px gaps.
 		for (Tab value : Tab.values()) {
 			int w = font.width(value.label) + 14;
-			Tab target = value;
 			addRenderableWidget(Button.builder(Component.literal(value.label), b -> {
-						tab = target;
+						tab = value;
 						rebuildWidgets();
 					})
 					.bounds(tabX, 38, w, 18).build());

@@ -50,7 +50,7 @@ public class ImagePreviewScreen extends Screen {
     protected void init() {
         if (media.file != null) {
             addRenderableWidget(Button.builder(Component.literal("Open file"),
-                            b -> net.minecraft.Util.getPlatform().openFile(media.file.toFile()))
+                            b -> Util.getPlatform().openFile(media.file.toFile()))
                     .bounds(width / 2 - 105, height - 26, 100, 20).build());
         }
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose())

@@ -138,9 +138,8 @@ public final class GifDecoder
             for (int i = 0; i < count; i++)
             {
                 BufferedImage frame = reader.read(i);
-                org.w3c.dom.Node meta = reader.getImageMetadata(i)
+                IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(i)
                         .getAsTree("javax_imageio_gif_image_1.0");
-                IIOMetadataNode root = (IIOMetadataNode) meta;
                 int x = intAttr(root, "ImageDescriptor", "imageLeftPosition", 0);
                 int y = intAttr(root, "ImageDescriptor", "imageTopPosition", 0);
                 // Frames without a GraphicControlExtension default to 10 centiseconds, which is

@@ -156,9 +156,9 @@ public final class MediaImporter
             if (clipboard.isDataFlavorAvailable(DataFlavor.imageFlavor))
             {
                 Object data = clipboard.getData(DataFlavor.imageFlavor);
-                if (data instanceof Image)
+                if (data instanceof Image image)
                 {
-                    BufferedImage img = toBuffered((Image) data);
+                    BufferedImage img = toBuffered(image);
                     if (img != null)
                     {
                         // Encoding happens off the calling thread, so true only means the image
@@ -175,16 +175,16 @@ public final class MediaImporter
                 return false;
             }
             Object data = clipboard.getData(DataFlavor.javaFileListFlavor);
-            if (!(data instanceof List))
+            if (!(data instanceof List<?> files))
             {
                 return false;
             }
             boolean any = false;
-            for (Object item : (List<?>) data)
+            for (Object item : files)
             {
-                if (item instanceof File)
+                if (item instanceof File file)
                 {
-                    stageFile(((File) item).toPath());
+                    stageFile(file.toPath());
                     // Counts as handled even if the background read later rejects the file.
                     any = true;
                 }
@@ -208,9 +208,9 @@ public final class MediaImporter
     /** Converts any AWT image to an ARGB buffered image, or null if its size is unknown. */
     private static BufferedImage toBuffered(Image image)
     {
-        if (image instanceof BufferedImage)
+        if (image instanceof BufferedImage buffered)
         {
-            return (BufferedImage) image;
+            return buffered;
         }
         int w = image.getWidth(null);
         int h = image.getHeight(null);

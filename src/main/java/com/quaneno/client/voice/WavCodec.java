@@ -98,7 +98,7 @@ public final class WavCodec {
         int pos = 12;
 
         while (pos + 8 <= wav.length) {
-            String id = new String(wav, pos, 4, java.nio.charset.StandardCharsets.US_ASCII);
+            String id = new String(wav, pos, 4, StandardCharsets.US_ASCII);
             // A size of 2^31 or more reads as negative and is clamped below like an oversized one.
             int size = readIntLE(wav, pos + 4);
             int body = pos + 8;
@@ -199,7 +199,7 @@ public final class WavCodec {
     }
 
     private static byte[] ascii(String s) {
-        return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        return s.getBytes(StandardCharsets.US_ASCII);
     }
 
     private static void writeIntLE(ByteArrayOutputStream out, int v) {
