@@ -20,7 +20,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a client: the host builds both entry classes; payloads, key mappings and the config button are registered. */
+/** On a client: the host builds both entry classes; payloads, key mappings and the config button are registered. */
 class ModLoadClientTest {
 
     @TempDir

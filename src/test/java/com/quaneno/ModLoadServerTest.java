@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a dedicated server: the host builds the common entry class only and the mod registers its payloads. */
+/** On a dedicated server: the host builds the common entry class only and the mod registers its payloads. */
 class ModLoadServerTest {
 
     @TempDir

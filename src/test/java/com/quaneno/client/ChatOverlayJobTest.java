@@ -14,7 +14,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6 from the start: the overlay replaces vanilla chat and shows mentions, repeats, emoji, heads, scrolling and tooltips. */
+/** From the start: the overlay replaces vanilla chat and shows mentions, repeats, emoji, heads, scrolling and tooltips. */
 class ChatOverlayJobTest {
 
     @TempDir

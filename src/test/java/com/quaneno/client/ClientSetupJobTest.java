@@ -18,7 +18,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5 from the start: the folder layout, the clamped config, the drop handler, the clipboard state and the emoji cache. */
+/** From the start: the folder layout, the clamped config, the drop handler, the clipboard state and the emoji cache. */
 class ClientSetupJobTest {
 
     @TempDir

@@ -10,7 +10,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17 from the start: a second after joining, one status line per kind of world; a new world starts with an empty chat. */
+/** From the start: a second after joining, one status line per kind of world; a new world starts with an empty chat. */
 class ConnectionStatusJobTest {
 
     @TempDir

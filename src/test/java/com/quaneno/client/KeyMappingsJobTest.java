@@ -15,7 +15,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16 from the start: the 11 mappings under their translated names; the animation and folder keys once bound. */
+/** From the start: the 11 mappings under their translated names; the animation and folder keys once bound. */
 class KeyMappingsJobTest {
 
     @TempDir

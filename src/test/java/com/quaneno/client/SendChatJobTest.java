@@ -13,7 +13,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7 from the start: emoticons become emoji codes outside commands; staged attachments go with the typed caption. */
+/** From the start: emoticons become emoji codes outside commands; staged attachments go with the typed caption. */
 class SendChatJobTest {
 
     @TempDir

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3 (relay) and J4 (archive) through the payloads as the host carries them, then the relay's rules. */
+/** The relay and the archive through the payloads as the host carries them, then the relay's rules. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServerMediaRelayTest {
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2 (server start writes the folder and a clamped config), then the config's loading rules. */
+/** Server start writes the folder and a clamped config; then the config's loading rules. */
 class ServerStartTest {
 
     @TempDir

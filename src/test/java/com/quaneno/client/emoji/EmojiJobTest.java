@@ -12,7 +12,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12 from the start: the picker key, tabs, a click that types the code, closing; built-in artwork, aliases and exclusions in chat. */
+/** From the start: the picker key, tabs, a click that types the code, closing; built-in artwork, aliases and exclusions in chat. */
 class EmojiJobTest {
 
     @TempDir

@@ -16,7 +16,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J14 from the start: the gallery lists what was exchanged, filters, opens, deletes, marks and scrolls. */
+/** From the start: the gallery lists what was exchanged, filters, opens, deletes, marks and scrolls. */
 class GalleryJobTest {
 
     @TempDir

@@ -14,7 +14,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15 from the start: the mods list's Config button, the bound settings key and the toolbar gear open the settings screen. */
+/** From the start: the mods list's Config button, the bound settings key and the toolbar gear open the settings screen. */
 class SettingsJobTest {
 
     @TempDir

@@ -18,7 +18,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13 from the start: the chat toolbar's seven buttons, their tooltips and actions, its placements. */
+/** From the start: the chat toolbar's seven buttons, their tooltips and actions, its placements. */
 class ToolbarJobTest {
 
     static final List<String> ICONS = List.of("smile", "clip", "clipboard", "mic", "camera", "folder", "gear");

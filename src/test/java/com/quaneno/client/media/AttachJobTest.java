@@ -17,7 +17,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8 from the start: drop, Ctrl+V, the paste key and the attach key's file dialog stage files in the tray. */
+/** From the start: drop, Ctrl+V, the paste key and the attach key's file dialog stage files in the tray. */
 class AttachJobTest {
 
     @TempDir

@@ -17,7 +17,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10 from the start: clicking media cards in chat opens the preview, plays voice, or hands files to the OS. */
+/** From the start: clicking media cards in chat opens the preview, plays voice, or hands files to the OS. */
 class OpenAttachmentJobTest {
 
     @TempDir

@@ -15,7 +15,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9 from the start: staged files go out with the caption, others receive them, received media is shown and saved. */
+/** From the start: staged files go out with the caption, others receive them, received media is shown and saved. */
 class SendReceiveJobTest {
 
     @TempDir

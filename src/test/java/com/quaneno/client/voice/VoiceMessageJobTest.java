@@ -14,7 +14,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11 from the start: hold V to record from the stand-in microphone, stop at the cap, stage and send the take. */
+/** From the start: hold V to record from the stand-in microphone, stop at the cap, stage and send the take. */
 class VoiceMessageJobTest {
 
     @TempDir
