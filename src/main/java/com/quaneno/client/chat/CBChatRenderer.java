@@ -287,12 +287,12 @@ public final class CBChatRenderer {
         int lineY = textY;
         for (RichText.Line line : m.lines) {
             for (RichText.Segment seg : line.segments) {
-                int sx2 = lineStartX + seg.x;
+                int segmentX = lineStartX + seg.x;
                 if (seg.isEmoji()) {
                     // An emoji consumes exactly one unit of the budget.
                     if (charBudget <= 0) continue;
                     charBudget--;
-                    drawEmoji(gg, seg, sx2, lineY, cfg, a, line.height);
+                    drawEmoji(gg, seg, segmentX, lineY, cfg, a, line.height);
                 } else {
                     String text = seg.text;
                     if (charBudget < text.length()) {
@@ -303,12 +303,12 @@ public final class CBChatRenderer {
                     // budget drops to zero or below and later segments are skipped.
                     charBudget -= seg.text.length();
                     int color = GuiHelper.argb(m.mention ? cfg.mentionRgb() : 0xFFFFFF, baseAlphaByte);
-                    gg.drawString(font, Component.literal(text).setStyle(seg.style), sx2,
+                    gg.drawString(font, Component.literal(text).setStyle(seg.style), segmentX,
                             lineY + (line.height - font.lineHeight) / 2, color, cfg.textShadow);
                 }
                 // A hit box is added even for segments not yet revealed, so hovering works
                 // throughout the animation.
-                addHit(sx2, lineY, seg.width, line.height, m, seg, false, baselineY, scale, gg);
+                addHit(segmentX, lineY, seg.width, line.height, m, seg, false, baselineY, scale, gg);
             }
             lineY += line.height;
         }
